@@ -41,6 +41,8 @@ public class KindredRemoteInterface extends RemoteInterface {
     private static int MAX_SIZE = 1024;
 
     public static String getBaseServer() {
+        String server = System.getProperty("lorveren.server");
+        if (server != null) return server;
         if (TEST) {
             return TEST_URL;
         }
