@@ -113,6 +113,32 @@ public class ReplacementServer {
 		return "http://127.0.0.1:" + port() + "/";
 	}
 
+	/** Announces another app version to api/android/version/; upgrade 1 forces it. */
+	public synchronized void setVersion(String version, int upgrade) {
+		app.addProperty("version", version);
+		app.addProperty("upgrade", upgrade);
+	}
+
+	/** A booklet's status as the app set it last: started, select, review or finish. */
+	public synchronized String bookletStatus(String id) {
+		return booklets.get(id).status;
+	}
+
+	/** The friends' birthdays that the user uploaded last, as JSON. */
+	public synchronized String friends(String userId) {
+		return users.get(userId).friends.toString();
+	}
+
+	/** The payment ids of each purchase confirmation sent to the user, as JSON. */
+	public synchronized String confirmations(String userId) {
+		return users.get(userId).confirmations.toString();
+	}
+
+	/** Whether the month's reminder still awaits the user's acknowledgement: by push, by email. */
+	public synchronized boolean[] reminderPending(String userId) {
+		return new boolean[] { users.get(userId).pushPending, users.get(userId).emailPending };
+	}
+
 	private ReplacementServer(int port) throws IOException {
 		app = parse(resource("app.json"));
 		prices = parse(resource("prices.json"));

@@ -15,9 +15,15 @@ import android.widget.TextView;
 
 import java.util.concurrent.Callable;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import com.lorveren.android.helpers.PrefHelper;
+import com.lorveren.android.remote.KindredRemoteInterface;
 
 import server.ReplacementServer;
 
@@ -40,13 +46,68 @@ public final class Host {
 			} catch (Exception e) {
 				throw new IllegalStateException(e);
 			}
-			System.setProperty("lorveren.server", server.baseUrl());
 		}
+		// each Robolectric sandbox has its own Host and server: point the app at this one
+		System.setProperty("lorveren.server", server.baseUrl());
 		return server;
 	}
 
 	public static Application app() {
 		return RuntimeEnvironment.getApplication();
+	}
+
+	/**
+	 * A logged-in user: registers a new account through the app's KindredRemoteInterface and stores
+	 * the reply through PrefHelper as LoginRegisterActivity does. Answers the server's reply.
+	 */
+	public static JSONObject signUp(String name) {
+		server();
+		try {
+			JSONObject body = new JSONObject().put("email", name.toLowerCase() + System.nanoTime() + "@example.com")
+					.put("password", "booklets42").put("name", name).put("os", "android");
+			JSONObject reply = new KindredRemoteInterface().make_restful_post(body, KindredRemoteInterface.getBaseServer() + "api/users/create/");
+			PrefHelper prefs = new PrefHelper(app());
+			prefs.set_first_name(reply.getString("name"));
+			prefs.set_user_email(reply.getString("email"));
+			prefs.set_auth_key(reply.getString("auth_key"));
+			prefs.set_user_id(reply.getString("user_id"));
+			prefs.set_payment_saved(reply.getBoolean("credit_card_saved"));
+			prefs.set_logged_in_status(true);
+			return reply;
+		} catch (JSONException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/**
+	 * A photo on the device: a row in the MediaStore (Robolectric's media provider) in the bucket
+	 * given, with a small real PNG at its file path so that its thumbnail decodes (under GraphicsMode
+	 * NATIVE, with java.io opened to Robolectric). Answers its MediaStore id.
+	 */
+	public static long addPhoto(String bucketId, String bucketName, long taken) {
+		android.content.ContentResolver cr = app().getContentResolver();
+		android.content.ContentValues v = new android.content.ContentValues();
+		v.put(android.provider.MediaStore.Images.Media.DISPLAY_NAME, "IMG_" + taken + ".png");
+		v.put(android.provider.MediaStore.Images.Media.RELATIVE_PATH, "DCIM/" + bucketName + "/");
+		v.put(android.provider.MediaStore.Images.Media.MIME_TYPE, "image/png");
+		v.put(android.provider.MediaStore.Images.Media.BUCKET_ID, bucketId);
+		v.put(android.provider.MediaStore.Images.Media.DATE_TAKEN, taken);
+		v.put(android.provider.MediaStore.Images.Media.ORIENTATION, 0);
+		android.net.Uri uri = cr.insert(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, v);
+		// a device names the bucket after the photo's folder, Robolectric after the top folder
+		v.clear();
+		v.put(android.provider.MediaStore.Images.Media.BUCKET_DISPLAY_NAME, bucketName);
+		cr.update(uri, v, null, null);
+		try (android.database.Cursor c = cr.query(uri, new String[] { android.provider.MediaStore.Images.Media.DATA }, null, null, null);
+				java.io.InputStream png = Host.class.getResourceAsStream("/server/data/page.png")) {
+			c.moveToFirst();
+			java.io.File file = new java.io.File(c.getString(0));
+			file.getParentFile().mkdirs();
+			java.nio.file.Files.copy(png, file.toPath());
+		} catch (java.io.IOException e) {
+			throw new IllegalStateException(e);
+		}
+		return android.content.ContentUris.parseId(uri);
 	}
 
 	/** Starts the manifest's launcher activity, with the data URI when one is given. */

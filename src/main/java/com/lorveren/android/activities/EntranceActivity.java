@@ -84,7 +84,7 @@ public class EntranceActivity extends FragmentActivity {
 
         // update the selected item in the drawer adapter
 
-        if (position < 4 && position >= 0) {
+        if (position <= 4 && position >= 0) {
             ((OptionItemAdapter)optionsList.getAdapter()).selectedIndex = position;
             ((OptionItemAdapter)optionsList.getAdapter()).notifyDataSetChanged();
         }
@@ -297,8 +297,7 @@ public class EntranceActivity extends FragmentActivity {
 
         // set up the drawer's list view with items and click listener
         OptionItemAdapter adapter = new OptionItemAdapter(this);
-        // Marks the entrance item (4) as selected up front, since selectItem only updates the
-        // highlight for positions 0–3.
+        // Marks the entrance item (4) as selected up front.
         adapter.selectedIndex = 4;
         optionsList.setAdapter(adapter);
         optionsList.setOnItemClickListener(new DrawerItemClickListener());
@@ -366,18 +365,18 @@ public class EntranceActivity extends FragmentActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         Session.getActiveSession().onActivityResult(this, requestCode, resultCode, data);
-        // done_with_fb_share gets 1 on error and 0 on success. A successful share re-selects the
+        // done_with_fb_share gets 0 on error and 1 on success. A successful share re-selects the
         // referral page, which pushes position 0 again.
         uiHelper.onActivityResult(requestCode, resultCode, data, new FacebookDialog.Callback() {
             @Override
             public void onError(FacebookDialog.PendingCall pendingCall, Exception error, Bundle data) {
-                referralFrag.done_with_fb_share(1);
+                referralFrag.done_with_fb_share(0);
                 Log.e("Activity", String.format("Error: %s", error.toString()));
             }
 
             @Override
             public void onComplete(FacebookDialog.PendingCall pendingCall, Bundle data) {
-                referralFrag.done_with_fb_share(0);
+                referralFrag.done_with_fb_share(1);
                 selectItem(0);
                 Log.i("Activity", "Success!");
             }

@@ -224,12 +224,12 @@ public class FinishedActivity extends KindredActivity {
                 uploadFailed = true;
                 // try to upload the booklet again!
                 SelectedPhotoArray selectedArray = SelectedPhotoArray.getInstance(this);
-                // The loop caps by list position, not by index value. With 3 pages and missing [5,
-                // 7, 9, 11], indices 5, 7 and 9 are re-flagged and 11 is skipped.
+                // Only indices inside the booklet are re-flagged. With 3 pages and missing [1, 5],
+                // page 1 is re-flagged and 5 is skipped.
                 Log.i(this.getClass().getSimpleName(), "missing indices = " + missingIndices.toString());
                 // reset upload status for missing indices
                 for( int i = 0; i < missingIndices.size(); i++)
-                    if (i < pHelper.get_curr_pages()) // only as many entries as the booklet has pages
+                    if (missingIndices.get(i) < pHelper.get_curr_pages()) // only pages the booklet has
                         selectedArray.set_upload_status(missingIndices.get(i), true);
                 // relaunch the upload!
                 Intent service = new Intent(this.getApplicationContext(), PhotoUploadService.class);
@@ -366,8 +366,8 @@ public class FinishedActivity extends KindredActivity {
             shareDialog.importCallback(result);
 
         } else {
-            // finishedFBPost gets 0 on error and 1 on success, the opposite of EntranceActivity's
-            // done_with_fb_share.
+            // finishedFBPost gets 0 on error and 1 on success, as EntranceActivity's
+            // done_with_fb_share does.
             uiHelper.onActivityResult(requestCode, resultCode, data, new FacebookDialog.Callback() {
                 @Override
                 public void onError(FacebookDialog.PendingCall pendingCall, Exception error, Bundle data) {

@@ -230,6 +230,9 @@ public class LoginRegisterActivity extends KindredActivity implements TextWatche
 		etxtEmail = (EditText)findViewById(R.id.etxtEmail);
 		etxtPassword = (EditText)findViewById(R.id.etxtPassword1);
 		etxtName = (EditText)findViewById(R.id.etxtName);
+		etxtEmail.addTextChangedListener(this);
+		etxtPassword.addTextChangedListener(this);
+		etxtName.addTextChangedListener(this);
 		line1 = (View)findViewById(R.id.line1);
 
 		cmdFacebookLogin = (Button)findViewById(R.id.cmdFacebookLogin);
@@ -312,16 +315,16 @@ public class LoginRegisterActivity extends KindredActivity implements TextWatche
 	}
 
 	/**
-	 * The button gets the cmd_cancel background only when all three fields are non-empty, and
-	 * cmd_next otherwise.
+	 * The button gets the cmd_next background only when all three fields are non-empty, and
+	 * cmd_cancel otherwise.
 	 */
 	private void setButtonColor() {
 		if (etxtEmail.getText().toString().length() > 0 &&
 				etxtName.getText().toString().length() > 0 &&
 				etxtPassword.getText().toString().length() > 0) {
-			cmdLoginRegister.setBackgroundDrawable(getResources().getDrawable((R.drawable.cmd_cancel)));
-		} else {
 			cmdLoginRegister.setBackgroundDrawable(getResources().getDrawable(R.drawable.cmd_next));
+		} else {
+			cmdLoginRegister.setBackgroundDrawable(getResources().getDrawable(R.drawable.cmd_cancel));
 		}
 	}
 	

@@ -173,9 +173,9 @@ public class ShippingSelectActivity extends Activity
 					Uri result = data.getData();
 					addressDialog.importCallback(result);
 					break;
-				// 1002 shows progress and calls the adapter's dialog callback with 4.
+				// 1002 calls the adapter's dialog callback with 4. No progress is shown here: only the
+				// adapter's own bar is hidden when the server answers.
 				case 1002:
-					progBar.show("notifying server..");
 					sAdapter.dialogCallback.callback(4);
 					break;
 			}

@@ -220,6 +220,7 @@ public class SplashActivity extends KindredActivity {
 	    	        		KindredAlertDialog kad = new KindredAlertDialog(context,"Please start a book before you " +
 	    	        					"import one!", false);
 	    	        		kad.show();
+	    	        		doneWithImport = true;
 	    	        	}else{
 	    					ExistingBookletImporter existingBookImporter = new ExistingBookletImporter();
 	    					existingBookImporter.download_a_book(context, booklet_id, "kindred", true, new CallBack() {
@@ -237,6 +238,8 @@ public class SplashActivity extends KindredActivity {
 	    		                }
 	    		            });
 	    	        	}
+	    	        }else{
+	    	        	doneWithImport = true;
 	    	        }
 	            }catch(Exception e){
 	            	doneWithImport = true;

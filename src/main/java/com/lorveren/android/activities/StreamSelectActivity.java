@@ -389,7 +389,7 @@ public class StreamSelectActivity extends Activity {
 			// First add a 'Refresh Albums' item
 			//TODO strings.xml
 			MetaAlbum refreshItem = new MetaAlbum("-1", "Refresh Albums", "facebook", 0);
-			refreshItem.tagLine = "click to refresh pictures from phone";
+			refreshItem.tagLine = "click to refresh pictures from Facebook";
 			albumsList.add(refreshItem);
 			
 			for (int i = 0; i < facebookAlbums.size(); i++) {

@@ -60,8 +60,8 @@ public class AlbumDataAdapter {
 		
 		int res = -1;
 		String where_value = "_id=? AND datasource=?";
-		// A row counts as existing only when both the id and the data source match. The update
-		// below then matches on id alone.
+		// A row counts as existing only when both the id and the data source match, and only that
+		// row is updated.
 		Cursor c = db.query("albums", albumColumns, where_value, new String[] {String.valueOf(album.id), String.valueOf(album.source)}, null, null, null);
 		
 		 ContentValues values = new ContentValues();
@@ -80,8 +80,7 @@ public class AlbumDataAdapter {
         	 res = (int)db.insert("albums", null, values);
          }else{
         	//update
-        	 String newWhere = "_id=?";
-        	 res =  db.update("albums", values, newWhere, new String[] {String.valueOf(album.id)});
+        	 res =  db.update("albums", values, where_value, new String[] {String.valueOf(album.id), String.valueOf(album.source)});
          }
          c.close();
          return res;

@@ -475,12 +475,15 @@ public class BookPagerAdapter extends PagerAdapter {
 	}
 	
 	/**
-	 * The cached bitmap is dropped so the page is decoded again with the new offset.
+	 * The cached bitmap is dropped (and recycled) so the page is decoded again with the new
+	 * offset; the shift clears it from the page first and loads it again.
 	 */
 	public void finish_crop_with_offset(float offset) {
 		selectedArray.set_offset(currSelectedIndex, offset);
 		cache.delete(selectedArray.get(currSelectedIndex).image.largeurl);
 		notifyDataSetChanged();
+		redraw = true;
+		shift_to_new_position(currSelectedIndex);
 	}
 
 	/**
@@ -524,14 +527,13 @@ public class BookPagerAdapter extends PagerAdapter {
 
 	/**
 	 * Nothing happens until the view at newIndex exists. The selected page gets no padding, and
-	 * each neighbour gets the page gap on its side. Because the test is newIndex - 1 > 0, the
-	 * cover is never given a left neighbour margin.
+	 * each neighbour gets the page gap on its side, the cover included.
 	 */
 	public void shift_to_new_position(int newIndex) {
 		if (views[newIndex] != null) {
 			adjust_margins(newIndex);
 
-			if (newIndex - 1 > 0) adjust_margins_left(newIndex - 1);
+			if (newIndex - 1 >= 0) adjust_margins_left(newIndex - 1);
 			if (newIndex + 1 < views.length) adjust_margins_right(newIndex + 1);
 
 			shift_image_center(newIndex);

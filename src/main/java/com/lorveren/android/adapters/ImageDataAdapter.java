@@ -86,7 +86,8 @@ public class ImageDataAdapter
 		if (!db.isOpen())
 			this.openForWrite();
 
-		Cursor found_image = db.query("images", imageColumns, "_id=?", new String[] { String.valueOf(img.id) }, null, null, null);
+		// An image is found by the table's key, id and album, so a photo in two albums keeps a row in each.
+		Cursor found_image = db.query("images", imageColumns, "_id=? AND albumid=?", new String[] { String.valueOf(img.id), String.valueOf(img.albumid) }, null, null, null);
 
 		ContentValues newImage = new ContentValues();
 		// _id is included in both cases, so an update rewrites the key with the same value it was
@@ -111,8 +112,8 @@ public class ImageDataAdapter
 		else
 		{
 			// appears that the image is already in the db so update it
-			String where = "_id=?";
-			rows_affected = db.update("images", newImage, where, new String[] { String.valueOf(img.id) });
+			String where = "_id=? AND albumid=?";
+			rows_affected = db.update("images", newImage, where, new String[] { String.valueOf(img.id), String.valueOf(img.albumid) });
 
 		}
 		found_image.close();

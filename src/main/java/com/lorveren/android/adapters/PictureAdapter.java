@@ -116,7 +116,7 @@ public class PictureAdapter extends BaseAdapter {
         init_dataset();
 
         PrefHelper pHelper = new PrefHelper(a);
-        if(pHelper.get_select_popup_status()){
+        if(!pHelper.get_select_popup_status()){
             popUp.set_message("Select anywhere from 6 to 18 photos.\n\nOur booklets will resize in multiples of 4 to fit your selection!",300);
             popUp.show(pageAnimations);
             pHelper.set_select_popup_status(true);

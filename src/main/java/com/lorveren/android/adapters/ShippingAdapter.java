@@ -212,9 +212,8 @@ public class ShippingAdapter extends BaseAdapter {
 
 		}
 		else {
-			// The quantity text keeps the selected colour either way; only the name and street
-			// show as unselected.
-			txtQuantity.setTextColor(context.getResources().getColor(R.color.stream_selected));
+			// The quantity, name and street all show as unselected.
+			txtQuantity.setTextColor(context.getResources().getColor(R.color.stream_unselected));
 			txtLabel.setTextColor(context.getResources().getColor(R.color.stream_unselected));
 			txtPhotCount.setTextColor(context.getResources().getColor(R.color.stream_unselected));
 		}
@@ -362,7 +361,9 @@ public class ShippingAdapter extends BaseAdapter {
 					public void run() {
 						// This local interface hides the kri field for this request only.
 						KindredRemoteInterface kri = new KindredRemoteInterface();
-						addresses.add(0, addressBeingUpdated);
+						// Status 4 comes when the text is started and again when it was sent; the
+						// address is listed once.
+						if (!addresses.contains(addressBeingUpdated)) addresses.add(0, addressBeingUpdated);
 						kri.update_other_address_request(pHelper.get_user_id(), pHelper.get_auth_key(),
 								addressBeingUpdated.id,
 								addressBeingUpdated.name, addressBeingUpdated.email, addressBeingUpdated.number , true, uploadDone);

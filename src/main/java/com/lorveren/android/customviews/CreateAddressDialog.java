@@ -333,7 +333,8 @@ public class CreateAddressDialog extends Dialog implements View.OnClickListener 
 		countries = new ArrayList<String>();
 
 		// Stays -1 when no list entry matches the country. Empty entries produced by split, such
-		// as the one between two adjacent commas, are not added to the spinner.
+		// as the one between two adjacent commas, are not added to the spinner, so the index is
+		// the position in countries, not in list.
 		int selectedIndex = -1;
 
 		for (int i = 0; i < list.length; i++) {
@@ -341,11 +342,11 @@ public class CreateAddressDialog extends Dialog implements View.OnClickListener 
 				countries.add(list[i]);
 				if (country.length() > 0) {
 					if (list[i].equals(country)) {
-						selectedIndex = i;
+						selectedIndex = countries.size() - 1;
 					}
 				} else {
 					if (list[i].equals("United States")) {
-						selectedIndex = i;
+						selectedIndex = countries.size() - 1;
 					}
 				}
 			}

@@ -53,7 +53,7 @@ public class EditImageThread extends Thread
 	static final int SCROLL_BUFFER_LIMIT = 20;
 	
 	private StaticLayout txtLayout;
-	private boolean run = false;
+	private volatile boolean run = false;
 	private Rect[] dests, delDests, editDests;
 
 	Context context;
@@ -77,7 +77,7 @@ public class EditImageThread extends Thread
 	
 	private Rect upScroll, downScroll;
 	float yOffset;
-	private boolean redraw;
+	private volatile boolean redraw;
 	int screenWidth, screenHeight, imgSide, outstandingImageDownloads;
 	private Paint clickPaint, deletePaint, editBackPaint, backcoverPaint, blankBackPaint;
 	private TextPaint blankTextPaint, whiteTextPaint;
@@ -619,7 +619,8 @@ public class EditImageThread extends Thread
 	}
 	
 	/**
-	 * Rebuilds all packages from selectedArray, which restarts the initial downloads.
+	 * Rebuilds all packages from selectedArray, which restarts the initial downloads, and the
+	 * rects with them, since a shrunk booklet has fewer pages.
 	 */
 	public void click_delete(final int x, int y)
 	{
@@ -630,6 +631,7 @@ public class EditImageThread extends Thread
 			{
 				selectedArray.remove_at(index);
 				init_image_array();
+				recalculate_image_positions(-1);
 				redraw = true;
 			}
 		}
@@ -681,9 +683,12 @@ public class EditImageThread extends Thread
 			}
 			else
 			{
-				// Uncached photos are fetched lazily here, unless a download for the key is
-				// already pending.
-				if (!cache.willHaveKey(pictures.get(index).image.image.source))
+				// Uncached photos are fetched lazily here, unless a download is already pending
+				// under the key download_image marks: the source for blanks and the back cover,
+				// the thumburl for photos.
+				String pendingKey = selectedArray.is_blank(pictures.get(index).image) || selectedArray.is_back_cover(pictures.get(index).image)
+						? pictures.get(index).image.image.source : pictures.get(index).image.image.thumburl;
+				if (!cache.willHaveKey(pendingKey))
 					pictures.get(index).download_image(context, thumbDownloaded, imgSide, cache);
 			}
 		}
@@ -979,11 +984,16 @@ public class EditImageThread extends Thread
 	}
 	
 	/**
-	 * Adds a fixed 15 px margin. For example, 20.4 becomes 35.
+	 * Adds a fixed 15 px margin. For example, 20.4 becomes 35. The pages move down below the
+	 * banner at once.
 	 */
 	public void set_decoration_height(float decoration)
 	{
 		decorationOffset = Math.round(15 + decoration);
+		synchronized (holder)
+		{
+			recalculate_image_positions(-1);
+		}
 		redraw = true;
 	}
 	
@@ -1045,7 +1055,7 @@ public class EditImageThread extends Thread
 					{
 						progBar.change_message("done!");
 						progBar.hide();
-						if (pHelper.get_rearrange_popup_status())
+						if (!pHelper.get_rearrange_popup_status())
 						{
 							popUp.set_message("Press and drag to rearrange \n" +
 									          "or press EDIT to add titles!", 300);

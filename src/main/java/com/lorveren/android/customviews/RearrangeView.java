@@ -182,9 +182,9 @@ public class RearrangeView extends SurfaceView implements SurfaceHolder.Callback
 				yDown = ev.getY();
 				synchronized(longTimer)
 				{
-					// Only drift to the right or downward of more than 10 px counts. For example,
-					// moves of 4, 4 and 3 px add up to 11 and cancel the pending pick-up.
-					if((xAccumTranslate>MIN_LONG_RESET_DIR || yAccumTranslate>MIN_LONG_RESET_DIR) && tempIndex>-1)
+					// Drift of more than 10 px in any direction counts. For example, moves of 4, 4
+					// and 3 px (or -4, -4 and -3) add up to 11 and cancel the pending pick-up.
+					if((Math.abs(xAccumTranslate)>MIN_LONG_RESET_DIR || Math.abs(yAccumTranslate)>MIN_LONG_RESET_DIR) && tempIndex>-1)
 					{
 						longTimer.cancel();
 						downState=false;

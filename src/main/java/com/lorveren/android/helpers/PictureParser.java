@@ -186,6 +186,10 @@ public class PictureParser {
               alb.modified = img.taken;
             }else{
               alb.count++;
+              // a stored album takes the date of its newest new photo
+              if(alb.modified < img.taken){
+                alb.modified = img.taken;
+              }
             }
 
             albums.put(bid, alb);

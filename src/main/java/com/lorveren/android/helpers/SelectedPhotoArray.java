@@ -419,7 +419,8 @@ public class SelectedPhotoArray {
                     Log.i(getClass().getSimpleName(),
                             "shrinking booklet from "+pHelper.get_curr_pages() + " to "+ (pHelper.get_curr_pages() - pHelper.get_page_interval()) + " pages");
 
-                    while(selectedArray.size() > nextSizeDown){
+                    // The old back cover goes too, so the new one below is the only one.
+                    while(selectedArray.size() > nextSizeDown-1){
                         delete(nextSizeDown-1);
                     }
 

@@ -92,14 +92,15 @@ public class PhotoUploadService extends Service {
 		}
 
 		protected void onPostExecute(JSONObject serverResponse) {
-			// 1) if the image is successfully uploaded, start the next queued image or finish when none are left
+			// 1) if the image is successfully uploaded, start the next queued image, or finish when none are
+			// left queued or in flight
 			// 2) if image is unsuccessfully uploaded, retry the upload
 			try {
 				if (serverResponse != null) {
 					if (serverResponse.getInt("httpcode") == 200) {
 						// A slot is freed only on success; a retried image keeps its slot.
 						numUploadsOutstanding--;
-						if (!startNextImage()) {
+						if (!startNextImage() && numUploadsOutstanding == 0) {
 							Intent intent = new Intent("uploadFinished");
 							LocalBroadcastManager.getInstance(service).sendBroadcast(intent);
 							stopSelf();
