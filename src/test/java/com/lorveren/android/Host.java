@@ -6,13 +6,23 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
 import org.json.JSONException;
@@ -85,29 +95,29 @@ public final class Host {
 	 * NATIVE, with java.io opened to Robolectric). Answers its MediaStore id.
 	 */
 	public static long addPhoto(String bucketId, String bucketName, long taken) {
-		android.content.ContentResolver cr = app().getContentResolver();
-		android.content.ContentValues v = new android.content.ContentValues();
-		v.put(android.provider.MediaStore.Images.Media.DISPLAY_NAME, "IMG_" + taken + ".png");
-		v.put(android.provider.MediaStore.Images.Media.RELATIVE_PATH, "DCIM/" + bucketName + "/");
-		v.put(android.provider.MediaStore.Images.Media.MIME_TYPE, "image/png");
-		v.put(android.provider.MediaStore.Images.Media.BUCKET_ID, bucketId);
-		v.put(android.provider.MediaStore.Images.Media.DATE_TAKEN, taken);
-		v.put(android.provider.MediaStore.Images.Media.ORIENTATION, 0);
-		android.net.Uri uri = cr.insert(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, v);
+		ContentResolver cr = app().getContentResolver();
+		ContentValues v = new ContentValues();
+		v.put(MediaStore.Images.Media.DISPLAY_NAME, "IMG_" + taken + ".png");
+		v.put(MediaStore.Images.Media.RELATIVE_PATH, "DCIM/" + bucketName + "/");
+		v.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
+		v.put(MediaStore.Images.Media.BUCKET_ID, bucketId);
+		v.put(MediaStore.Images.Media.DATE_TAKEN, taken);
+		v.put(MediaStore.Images.Media.ORIENTATION, 0);
+		Uri uri = cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, v);
 		// a device names the bucket after the photo's folder, Robolectric after the top folder
 		v.clear();
-		v.put(android.provider.MediaStore.Images.Media.BUCKET_DISPLAY_NAME, bucketName);
+		v.put(MediaStore.Images.Media.BUCKET_DISPLAY_NAME, bucketName);
 		cr.update(uri, v, null, null);
-		try (android.database.Cursor c = cr.query(uri, new String[] { android.provider.MediaStore.Images.Media.DATA }, null, null, null);
-				java.io.InputStream png = Host.class.getResourceAsStream("/server/data/page.png")) {
+		try (Cursor c = cr.query(uri, new String[] { MediaStore.Images.Media.DATA }, null, null, null);
+				InputStream png = Host.class.getResourceAsStream("/server/data/page.png")) {
 			c.moveToFirst();
-			java.io.File file = new java.io.File(c.getString(0));
+			File file = new File(c.getString(0));
 			file.getParentFile().mkdirs();
-			java.nio.file.Files.copy(png, file.toPath());
-		} catch (java.io.IOException e) {
+			Files.copy(png, file.toPath());
+		} catch (IOException e) {
 			throw new IllegalStateException(e);
 		}
-		return android.content.ContentUris.parseId(uri);
+		return ContentUris.parseId(uri);
 	}
 
 	/** Starts the manifest's launcher activity, with the data URI when one is given. */
@@ -118,7 +128,7 @@ public final class Host {
 		Intent intent = new Intent(main);
 		intent.setClassName(app(), launcher.activityInfo.name);
 		if (data != null) {
-			intent.setAction(Intent.ACTION_VIEW).setData(android.net.Uri.parse(data));
+			intent.setAction(Intent.ACTION_VIEW).setData(Uri.parse(data));
 		}
 		return start(intent);
 	}
