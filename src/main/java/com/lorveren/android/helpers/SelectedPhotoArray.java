@@ -179,12 +179,14 @@ public class SelectedPhotoArray {
             return ind;
         }
         /**
-         * index must already exist in the array, because set does not append.
+         * index must already exist in the array, because set does not append. A blank turned into
+         * a note is no longer an empty slot.
          */
         public void create_note_at_index(int index){
             SelectedMetaImage selected = new SelectedMetaImage(new MetaImage(), index);
             selected.image.source = "kindrednote";
             selectedArray.set(index,selected);
+            init_curr_photo_slots();
             updateSelectedArray();
         }
         ///////////////////////////////////////////////////////////////////////////////////

@@ -54,4 +54,16 @@ public class SelectedPhotoArrayTest {
 		assertEquals("p0 p1 p2 b p4 p5 p6 p7 b b b c", saved());
 		assertEquals(4, booklet.empty_slots());
 	}
+
+	@Test
+	public void aBlankMadeANoteIsNoLongerEmptyAndAPhotoGrowsTheBooklet() throws Exception {
+		SelectedPhotoArray booklet = grown();
+		booklet.create_note_at_index(8);
+		booklet.create_note_at_index(9);
+		booklet.create_note_at_index(10);
+		assertEquals(0, booklet.empty_slots());
+		booklet.add(new MetaImage("p8", "", "phone"));
+		assertEquals(16, prefs.get_curr_pages());
+		assertEquals("p0 p1 p2 p3 p4 p5 p6 p7 n n n p8 b b b c", saved());
+	}
 }
