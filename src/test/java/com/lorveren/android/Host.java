@@ -31,8 +31,11 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
+import com.lorveren.android.helpers.DatabaseHelper;
 import com.lorveren.android.helpers.PrefHelper;
+import com.lorveren.android.helpers.SelectedPhotoArray;
 import com.lorveren.android.remote.KindredRemoteInterface;
 
 import server.ReplacementServer;
@@ -64,6 +67,13 @@ public final class Host {
 
 	public static Application app() {
 		return RuntimeEnvironment.getApplication();
+	}
+
+	/** Drops the app's statics that outlive each test's application: the selection and the database connection. */
+	public static void freshStatics() {
+		ReflectionHelpers.setStaticField(SelectedPhotoArray.class, "instance", null);
+		ReflectionHelpers.setStaticField(DatabaseHelper.class, "dbHelper", null);
+		ReflectionHelpers.setStaticField(DatabaseHelper.class, "db", null);
 	}
 
 	/**

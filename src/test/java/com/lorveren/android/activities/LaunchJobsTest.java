@@ -26,7 +26,6 @@ import com.lorveren.android.R;
 import com.lorveren.android.SelectedMetaImage;
 import com.lorveren.android.adapters.AlbumDataAdapter;
 import com.lorveren.android.adapters.ImageDataAdapter;
-import com.lorveren.android.helpers.DatabaseHelper;
 import com.lorveren.android.helpers.PrefHelper;
 import com.lorveren.android.helpers.SelectedPhotoArray;
 import com.lorveren.android.remote.KindredRemoteInterface;
@@ -39,7 +38,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 /** J1–J4: launch and routing, a booklet link, the phone photo index, the intro tour; from the launcher. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,9 +52,7 @@ public class LaunchJobsTest {
 
 	/** The selection and the database connection are statics that outlive each test's application. */
 	static PrefHelper freshStatics() {
-		ReflectionHelpers.setStaticField(SelectedPhotoArray.class, "instance", null);
-		ReflectionHelpers.setStaticField(DatabaseHelper.class, "dbHelper", null);
-		ReflectionHelpers.setStaticField(DatabaseHelper.class, "db", null);
+		Host.freshStatics();
 		return new PrefHelper(Host.app());
 	}
 

@@ -19,7 +19,6 @@ import com.lorveren.android.Host;
 import com.lorveren.android.MetaImage;
 import com.lorveren.android.R;
 import com.lorveren.android.customviews.KindredAlertDialog;
-import com.lorveren.android.helpers.DatabaseHelper;
 import com.lorveren.android.helpers.PrefHelper;
 import com.lorveren.android.helpers.SelectedPhotoArray;
 
@@ -28,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.util.ReflectionHelpers;
 
 /** J15: selecting photos in an album's grid, the limit, the selected strip; a logged-in user with a booklet in progress. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -38,10 +36,7 @@ public class PhotoSelectJobTest {
 
 	@Before
 	public void freshStatics() {
-		// the selection and the database connection outlive each test's application
-		ReflectionHelpers.setStaticField(SelectedPhotoArray.class, "instance", null);
-		ReflectionHelpers.setStaticField(DatabaseHelper.class, "dbHelper", null);
-		ReflectionHelpers.setStaticField(DatabaseHelper.class, "db", null);
+		Host.freshStatics();
 		selection = SelectedPhotoArray.getInstance(Host.app());
 	}
 

@@ -25,7 +25,6 @@ import com.lorveren.android.Address;
 import com.lorveren.android.Host;
 import com.lorveren.android.MetaImage;
 import com.lorveren.android.R;
-import com.lorveren.android.helpers.DatabaseHelper;
 import com.lorveren.android.helpers.PrefHelper;
 import com.lorveren.android.helpers.SelectedPhotoArray;
 import com.lorveren.android.remote.KindredRemoteInterface;
@@ -66,9 +65,7 @@ public class ShippingJobTest {
 	/** A logged-in user with a booklet in review: a web photo, a note, a phone photo, three web photos, a blank, the back cover. */
 	static PrefHelper booklet() throws Exception {
 		// the selection, the database and the local broadcasts are statics that outlive each test's application
-		ReflectionHelpers.setStaticField(SelectedPhotoArray.class, "instance", null);
-		ReflectionHelpers.setStaticField(DatabaseHelper.class, "dbHelper", null);
-		ReflectionHelpers.setStaticField(DatabaseHelper.class, "db", null);
+		Host.freshStatics();
 		ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
 		Host.signUp("Ann");
 		PrefHelper p = new PrefHelper(Host.app());

@@ -25,7 +25,6 @@ import com.lorveren.android.SelectedMetaImage;
 import com.lorveren.android.adapters.AlbumDataAdapter;
 import com.lorveren.android.adapters.StreamObject;
 import com.lorveren.android.customviews.KindredAlertDialog;
-import com.lorveren.android.helpers.DatabaseHelper;
 import com.lorveren.android.helpers.FacebookHelper;
 import com.lorveren.android.helpers.PrefHelper;
 import com.lorveren.android.helpers.SelectedPhotoArray;
@@ -61,9 +60,7 @@ public class StreamSelectJobsTest {
 	@Before
 	public void freshStatics() {
 		// the selection, the database connection and the Facebook session outlive each test's application
-		ReflectionHelpers.setStaticField(SelectedPhotoArray.class, "instance", null);
-		ReflectionHelpers.setStaticField(DatabaseHelper.class, "dbHelper", null);
-		ReflectionHelpers.setStaticField(DatabaseHelper.class, "db", null);
+		Host.freshStatics();
 		ReflectionHelpers.setStaticField(FacebookHelper.class, "fbSession", null);
 		Session.setActiveSession(null);
 	}
