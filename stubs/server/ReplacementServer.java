@@ -294,16 +294,6 @@ public class ReplacementServer {
 			b.pages.put(index, page);
 			return obj("image_id", str(page, "id"));
 		});
-		user("booklets/([^/]+)/image/all/", c -> {
-			Booklet b = mine(c, c.g(2));
-			return obj("images", booklet_json(b, c.base).get("images"));
-		});
-		user("booklets/([^/]+)/image/all/remove/", c -> {
-			Booklet b = mine(c, c.g(2));
-			b.pages.clear();
-			b.bytes.clear();
-			return ok();
-		});
 		open("api/booklets/([^/]+)/get/", c -> booklet_json(booklet(c.g(1)), c.base));
 		open("api/booklets/([^/]+)/get/cover/url/", c -> {
 			Booklet b = booklet(c.g(1));
@@ -358,10 +348,6 @@ public class ReplacementServer {
 			c.user.pushPending = c.user.pushId != null;
 			return o;
 		});
-		user("unsubscribe/monthly/", c -> {
-			unsubscribe(c.user);
-			return ok();
-		});
 		user("send/purchase/confirmation/", c -> {
 			c.user.confirmations.add(c.has("payment_ids") ? c.body.getAsJsonArray("payment_ids") : new JsonArray());
 			return obj("sent", c.user.confirmations.size());
@@ -370,12 +356,6 @@ public class ReplacementServer {
 			JsonArray list = new JsonArray();
 			for (JsonObject o : c.user.orders) list.add(o);
 			return obj("orders", list);
-		});
-		user("payment/([^/]+)/request/refund/", c -> {
-			JsonObject o = orders.get(c.g(2));
-			if (o == null || !c.user.orders.contains(o)) throw new Fail(404);
-			o.addProperty("refunded_status", "1");
-			return ok();
 		});
 
 		// plain pages and images, fetched with GET
@@ -394,7 +374,8 @@ public class ReplacementServer {
 		open("unsubscribe/([^/]+)/?", c -> {
 			User u = users.get(c.g(1));
 			if (u == null) throw new Fail(404);
-			unsubscribe(u);
+			if (u.plan == 1) u.pastSubscriber = true;
+			u.plan = 0;
 			return page("Your monthly booklet subscription has ended.");
 		});
 		open("data/([\\w-]+\\.png)", c -> new Raw("image/png", resource(c.g(1))));
@@ -506,11 +487,6 @@ public class ReplacementServer {
 		u.orders.add(o);
 		orders.put(str(o, "payment_id"), o);
 		return obj("payment_id", str(o, "payment_id"));
-	}
-
-	private static void unsubscribe(User u) {
-		if (u.plan == 1) u.pastSubscriber = true;
-		u.plan = 0;
 	}
 
 	private User new_user(String email, String password, String name) {

@@ -63,7 +63,7 @@ public class PhotoUploadService extends Service {
 	}
 
 	/**
-	 * Returns false when nothing is queued, which the caller treats as the end of the run.
+	 * Returns false when nothing is queued; the caller ends the run once nothing is in flight either.
 	 */
 	private boolean startNextImage() {
 		if (!queue.isEmpty()) {

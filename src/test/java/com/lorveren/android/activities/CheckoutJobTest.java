@@ -22,6 +22,7 @@ import android.widget.ViewAnimator;
 import com.lorveren.android.Host;
 import com.lorveren.android.R;
 import com.lorveren.android.helpers.PrefHelper;
+import com.lorveren.android.remote.KindredRemoteInterface;
 import com.stripe.android.Stripe;
 
 import io.card.payment.CardIOActivity;
@@ -125,7 +126,8 @@ public class CheckoutJobTest {
 		// a past subscriber with one credit left and a card on file
 		post("register/stripe/", new JSONObject().put("stripe_token", "tok_saved"));
 		post("subscribe/monthly/", new JSONObject());
-		post("unsubscribe/monthly/", new JSONObject());
+		// the unsubscribe page the account screen opens (J10)
+		assertEquals(200, EntranceJobsTest.get(KindredRemoteInterface.getBaseServer() + "unsubscribe/" + p.get_user_id()));
 		address("Bea Ray", "Austin", "United States");
 		address("Cy Doe", "Toronto", "Canada");
 		ShippingSelectActivity s = toShipping();

@@ -233,7 +233,7 @@ public class EntranceJobsTest {
 		return new KindredRemoteInterface().make_restful_post(body, KindredRemoteInterface.getBaseServer() + path);
 	}
 
-	private static int get(String page) throws Exception {
+	static int get(String page) throws Exception {
 		HttpURLConnection c = (HttpURLConnection) new URL(page).openConnection();
 		try {
 			return c.getResponseCode();

@@ -42,12 +42,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaStore;
 
 /** J18: the review from rearrange's EDIT: paging, a caption, a deleted page, a note from a blank and a crop. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "h1000dp", shadows = RearrangeJobsTest.DrawnSurface.class)
 public class PhotoReviewJobTest {
 

@@ -26,10 +26,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 
 /** J15: selecting photos in an album's grid, the limit, the selected strip; a logged-in user with a booklet in progress. */
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @RunWith(RobolectricTestRunner.class)
 public class PhotoSelectJobTest {
 	SelectedPhotoArray selection;

@@ -43,7 +43,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
@@ -53,7 +52,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 /** J16, J17, J19: rearrange, decorations and Next, for a logged-in user whose booklet is in review, from the launcher. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "h1000dp", shadows = RearrangeJobsTest.DrawnSurface.class)
 public class RearrangeJobsTest {
 	static final int BADGE = 0xffffb300, WINTER_COVER = 0xffaed6f1, WINTER_NOTE = 0xffd6eaf8, NOTE = 0xff292929;
