@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -281,7 +282,7 @@ public class FinishedActivity extends KindredActivity {
 
         // set up done button
         cmdDone = (Button) findViewById(R.id.cmdDone);
-        cmdDone.setTextSize(getResources().getDimension(R.dimen.menu_button_text_size));
+        cmdDone.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.menu_button_text_size));
         cmdDone.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -342,6 +343,7 @@ public class FinishedActivity extends KindredActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(uploadFinishedMessageReceiver);
         uiHelper.onDestroy();
     }
 

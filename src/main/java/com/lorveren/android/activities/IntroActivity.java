@@ -93,7 +93,7 @@ public class IntroActivity extends FragmentActivity {
                         if (serverResponse != null) {
                             try {
                                 if (serverResponse.getInt("httpcode") == 200) {
-                                    PrefHelper pHelper = new PrefHelper(context);
+                                    PrefHelper pHelper = new PrefHelper(getApplicationContext());
                                     pHelper.set_country_list(serverResponse.getString("countries"));
                                 }
                             } catch (JSONException e) {

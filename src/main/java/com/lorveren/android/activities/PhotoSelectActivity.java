@@ -2,6 +2,7 @@ package com.lorveren.android.activities;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.Button;
@@ -124,8 +125,8 @@ public class PhotoSelectActivity extends Activity {
 
         cmdNext.getLayoutParams().width = pHelper.get_menu_button_width();
         cmdBack.getLayoutParams().width = pHelper.get_menu_button_width();
-        cmdBack.setTextSize(getResources().getDimension(R.dimen.menu_button_text_size));
-        cmdNext.setTextSize(getResources().getDimension(R.dimen.menu_button_text_size));
+        cmdBack.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.menu_button_text_size));
+        cmdNext.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.menu_button_text_size));
         cmdNext.getLayoutParams().height = pHelper.get_menu_button_height();
         cmdBack.getLayoutParams().height= pHelper.get_menu_button_height();
 
@@ -212,6 +213,8 @@ public class PhotoSelectActivity extends Activity {
                 retrieveFacebookImagesFromAPI();
             } else {
                 progBar.show("connecting to Facebook..");
+                // Set while the session opens, so that further scroll events do not open it again.
+                loading = true;
                 FacebookSessionCallback fsc = new FacebookSessionCallback();
                 fbHelper.openFacebookSessionForRead(fsc);
             }
@@ -249,6 +252,7 @@ public class PhotoSelectActivity extends Activity {
             } else if (state == SessionState.CLOSED_LOGIN_FAILED) {
                 progBar.change_message("failed!");
                 progBar.hide();
+                loading = false;
             }
         }
     }

@@ -365,12 +365,13 @@ public class ProductSummaryActivity extends KindredActivity {
 		@Override
 		public void finished(JSONObject serverResponse) {
 			if(serverResponse == null) {
+				sema.release();
 				return;
 			}
 			
 			// Released before parsing so the next queued request in charge_user can go out even if
-			// this response is not a success or fails to parse. A null response releases nothing,
-			// and that charge loop stays blocked.
+			// this response is not a success or fails to parse. A null response releases too, and
+			// counts as a failed charge.
 			sema.release();
 			
 			try {
@@ -605,8 +606,9 @@ public class ProductSummaryActivity extends KindredActivity {
 					public void run() {
 						kri.get_current_prices(pricingComplete);
 						kri.get_current_credits(pHelper.get_user_id(), pHelper.get_auth_key(), requestComplete);
-						// set user status
-						kri.set_user_status_need_payment(pHelper.get_user_id(),pHelper.get_auth_key());
+						// set user status, unless the booklet is paid for and this screen sends it on below
+						if(!pHelper.get_curr_booklet_status().equals("uploading") && !pHelper.get_curr_booklet_status().equals("finished"))
+							kri.set_user_status_need_payment(pHelper.get_user_id(),pHelper.get_auth_key());
 						Log.i("ProductSummaryActivity","page count = " + pHelper.get_curr_pages());
 						kri.set_booklet_page_count(pHelper.get_user_id(), pHelper.get_auth_key(),pHelper.get_curr_booklet_id(),
 								pHelper.get_selected_decoration().id,pHelper.get_curr_pages());

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
@@ -84,12 +85,12 @@ public class ShippingSelectActivity extends Activity
 		cmdBack = (Button) findViewById(R.id.cmdBack);
 		cmdBack.getLayoutParams().width = pHelper.get_menu_button_width();
 		cmdBack.getLayoutParams().height = pHelper.get_menu_button_height();
-		cmdBack.setTextSize(getResources().getDimension(R.dimen.menu_button_text_size));
+		cmdBack.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.menu_button_text_size));
 
 		cmdNext = (Button) findViewById(R.id.cmdNext);
 		cmdNext.getLayoutParams().width = pHelper.get_menu_button_width();
 		cmdNext.getLayoutParams().height = pHelper.get_menu_button_height();
-		cmdNext.setTextSize(getResources().getDimension(R.dimen.menu_button_text_size));
+		cmdNext.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.menu_button_text_size));
 
 		shippingSelectLV = (ListView) findViewById(R.id.lvShippingAddresses);
 
@@ -286,12 +287,19 @@ public class ShippingSelectActivity extends Activity
                         }
                         catch(JSONException e)
                         {
-                            // A malformed response is only logged. addresses keeps the entries
-                            // parsed before the failure, and the progress bar is not hidden.
+                            // A malformed response is logged and shown as an error. addresses keeps
+                            // the entries parsed before the failure, but no adapter shows them.
                             e.printStackTrace();
+                            progBar.change_message("error!");
+                            progBar.hide();
                         }
                     }
                 });
+            }
+            else
+            {
+                progBar.change_message("connection failed! try again!!");
+                progBar.hide();
             }
         }
 

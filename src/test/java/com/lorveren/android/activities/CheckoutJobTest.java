@@ -19,6 +19,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.ViewAnimator;
 
+import com.lorveren.android.Address;
 import com.lorveren.android.Host;
 import com.lorveren.android.R;
 import com.lorveren.android.helpers.PrefHelper;
@@ -27,7 +28,9 @@ import com.stripe.android.Stripe;
 
 import io.card.payment.CardIOActivity;
 
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -36,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** J21: the summary's totals and the checkout, through the card form or the card.io stand-in, to the charges. */
 @RunWith(RobolectricTestRunner.class)
@@ -141,6 +145,23 @@ public class CheckoutJobTest {
 		JSONArray orders = orders(3);
 		assertEquals("credit Bea Ray 0", order(orders.getJSONObject(1)));
 		assertEquals("one Cy Doe 1299", order(orders.getJSONObject(2)));
+	}
+
+	@Test
+	public void aPaidBookletSentOnFromTheSummaryKeepsTheUsersStatus() throws Exception {
+		PrefHelper p = booklet();
+		post("status/finished/", new JSONObject());
+		p.set_curr_booklet_status("uploading");
+		Host.start(new Intent(Host.app(), ProductSummaryActivity.class).putExtra("addresses", new ArrayList<Address>()));
+		LaunchJobsTest.assertScreen(FinishedActivity.class);
+		// the summary's last call sets the page count; the server keeps both in memory only
+		Host.waitFor(() -> (Integer) record("booklets", p.get_curr_booklet_id(), "pageCount") > 0, "the page count");
+		assertEquals("finished", record("users", p.get_user_id(), "status"));
+	}
+
+	/** A field of the replacement server's record of a user or booklet. */
+	static Object record(String records, String id, String field) {
+		return ReflectionHelpers.getField(((Map<?, ?>) ReflectionHelpers.getField(Host.server(), records)).get(id), field);
 	}
 
 	static String order(JSONObject o) throws Exception {

@@ -3,6 +3,7 @@ package com.lorveren.android.activities;
 import static com.lorveren.android.activities.ShippingJobTest.booklet;
 import static com.lorveren.android.activities.ShippingJobTest.post;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -139,6 +140,13 @@ public class FinishedJobsTest {
 		}
 		FinishedActivity f = launch("POOR CONNECTION");
 		assertNotNull(shadowOf(Host.app()).getNextStartedService());
+	}
+
+	@Test
+	public void aClosedFinishedScreenNoLongerHearsUploads() throws Exception {
+		uploading(8);
+		Robolectric.buildActivity(FinishedActivity.class, new Intent().putExtra("just_finished", false)).setup().pause().stop().destroy();
+		assertFalse(LocalBroadcastManager.getInstance(Host.app()).sendBroadcast(new Intent("uploadFinished")));
 	}
 
 	@Test

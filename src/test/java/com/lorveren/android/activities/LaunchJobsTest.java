@@ -247,6 +247,15 @@ public class LaunchJobsTest {
 		assertScreen(EntranceActivity.class);
 	}
 
+	@Test
+	public void countriesArriveAfterTheIntroIsLeft() {
+		// the server answers the prefetch only once the tour is left
+		synchronized (Host.server()) {
+			Robolectric.buildActivity(IntroActivity.class).setup().pause().stop();
+		}
+		Host.waitFor(() -> prefs.get_country_list().contains(","), "the country list");
+	}
+
 	/** Taps Next on the intro page shown. */
 	static void next(FragmentActivity intro, int page) {
 		String tag = "android:switcher:" + R.id.intro + ":" + page;

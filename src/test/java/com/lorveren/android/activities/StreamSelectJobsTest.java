@@ -157,6 +157,23 @@ public class StreamSelectJobsTest {
 	}
 
 	@Test
+	public void scrollingWhileFacebookReconnectsLoadsTheNextPageOnce() throws Exception {
+		startBooklet("Ann");
+		facebookAccount();
+		ExpandableListView list = openSourceList().findViewById(R.id.lvExpStreams);
+		tap(list, "Facebook");
+		Host.waitFor(() -> list.isGroupExpanded(1), "the albums");
+		Session.getActiveSession().close();
+		tap(list, "Summer");
+		AbsListView grid = Host.next().findViewById(R.id.gridview);
+		grid.scrollListBy(1); // a second scroll event while the session opens
+		Host.waitFor(() -> {
+			frame();
+			return grid.getCount() == 12;
+		}, "the next page");
+	}
+
+	@Test
 	public void bestPhotosRankByLikesAndCommentsAndKeepTheAlbumsPhotos() throws Exception {
 		startBooklet("Ann");
 		facebookAccount();
