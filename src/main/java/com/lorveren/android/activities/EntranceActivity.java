@@ -329,8 +329,8 @@ public class EntranceActivity extends FragmentActivity {
         super.onStop();
 
         FragmentManager fragmentManager = getSupportFragmentManager();
-        fragmentManager.beginTransaction().remove(currFragment);
-        currFragment.onDestroyView();
+        // the manager tears the fragment's view down; state is already saved at stop
+        fragmentManager.beginTransaction().remove(currFragment).commitAllowingStateLoss();
         Branch.getInstance(this).closeSession();
     }
 

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
@@ -236,13 +237,13 @@ public class LoginRegisterActivity extends KindredActivity implements TextWatche
 		line1 = (View)findViewById(R.id.line1);
 
 		cmdFacebookLogin = (Button)findViewById(R.id.cmdFacebookLogin);
-		cmdFacebookLogin.setTextSize(getResources().getDimension(R.dimen.menu_button_text_size));
+		cmdFacebookLogin.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.menu_button_text_size));
 		RelativeLayout relFacebookLogin = (RelativeLayout)findViewById(R.id.relFBholder);
 		relFacebookLogin.getLayoutParams().height = pHelper.get_menu_button_height();
 
 		cmdLoginRegister = (Button)findViewById(R.id.cmdLoginRegister);
 		cmdLoginRegister.getLayoutParams().height = pHelper.get_menu_button_height();
-		cmdLoginRegister.setTextSize(getResources().getDimension(R.dimen.menu_button_text_size));
+		cmdLoginRegister.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.menu_button_text_size));
     	txtOrReg.setText("or type login details");
     	cmdLoginRegister.setText(getResources().getString(R.string.cmd_register));
 		setButtonColor();

@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.Button;
 import android.widget.RelativeLayout;
@@ -142,11 +143,11 @@ public class PhotoReviewActivity extends KindredActivity {
 		Button cmdBack = (Button)findViewById(R.id.cmdBack);
 		cmdBack.getLayoutParams().width = pHelper.get_menu_button_width();
 		cmdBack.getLayoutParams().height = pHelper.get_menu_button_height();
-		cmdBack.setTextSize(getResources().getDimension(R.dimen.menu_button_text_size));
+		cmdBack.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.menu_button_text_size));
 		Button cmdNext = (Button)findViewById(R.id.cmdNext);
 		cmdNext.getLayoutParams().width = pHelper.get_menu_button_width();
 		cmdNext.getLayoutParams().height = pHelper.get_menu_button_height();
-		cmdNext.setTextSize(getResources().getDimension(R.dimen.menu_button_text_size));
+		cmdNext.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.menu_button_text_size));
 		cmdNext.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

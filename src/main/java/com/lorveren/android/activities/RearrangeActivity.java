@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.Button;
 
@@ -155,7 +156,7 @@ public class RearrangeActivity extends Activity{
         cmdNext = (Button) findViewById(R.id.cmdNext);
         cmdNext.getLayoutParams().width = pHelper.get_menu_button_width();
         cmdNext.getLayoutParams().height = pHelper.get_menu_button_height();
-        cmdNext.setTextSize(getResources().getDimension(R.dimen.menu_button_text_size));
+        cmdNext.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.menu_button_text_size));
 
         cmdNext.setOnClickListener(new View.OnClickListener() {
 
@@ -211,7 +212,7 @@ public class RearrangeActivity extends Activity{
 		cmdBack = (Button) findViewById(R.id.cmdBack);
 		cmdBack.getLayoutParams().width = pHelper.get_menu_button_width();
 		cmdBack.getLayoutParams().height = pHelper.get_menu_button_height();
-		cmdBack.setTextSize(getResources().getDimension(R.dimen.menu_button_text_size));
+		cmdBack.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.menu_button_text_size));
 		cmdBack.setOnClickListener(new View.OnClickListener() {
 		
 		@Override

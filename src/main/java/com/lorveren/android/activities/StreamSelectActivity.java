@@ -3,6 +3,7 @@ package com.lorveren.android.activities;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ExpandableListView;
@@ -70,12 +71,12 @@ public class StreamSelectActivity extends Activity {
 		cmdBack = (Button) findViewById(R.id.cmdBack);
 		cmdBack.getLayoutParams().width = pHelper.get_menu_button_width();
 		cmdBack.getLayoutParams().height = pHelper.get_menu_button_height();
-	    cmdBack.setTextSize(this.getResources().getDimension(R.dimen.menu_button_text_size));
+	    cmdBack.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.getResources().getDimension(R.dimen.menu_button_text_size));
 		
 		cmdNext = (Button) findViewById(R.id.cmdNext);
 		cmdNext.getLayoutParams().width = pHelper.get_menu_button_width();
 		cmdNext.getLayoutParams().height = pHelper.get_menu_button_height();
-	    cmdNext.setTextSize(this.getResources().getDimension(R.dimen.menu_button_text_size));
+	    cmdNext.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.getResources().getDimension(R.dimen.menu_button_text_size));
 	    
 		streamSelectExpLV = (ExpandableListView) findViewById(R.id.lvExpStreams);
 		fillUpLists();
@@ -161,6 +162,7 @@ public class StreamSelectActivity extends Activity {
 			    // If the best photos were fetched before, go straight to selection; otherwise
 			    // fetch them first.
 			    if (pHelper.get_best_photo_status()) {
+			    	progBar.hide();
 			    	Intent i = new Intent(activity, PhotoSelectActivity.class);
 			    	pHelper.set_album_id("_best_photos");
 			    	startActivity(i);
