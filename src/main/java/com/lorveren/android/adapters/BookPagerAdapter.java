@@ -440,11 +440,20 @@ public class BookPagerAdapter extends PagerAdapter {
 							// The same temp file is overwritten on every crop.
 							file = new File(selectedPath,TEMP_PHOTO_FILE_NAME);
 							FileOutputStream fOut = new FileOutputStream(file);
-							copyStream(inStream, fOut);
+							try {
+								copyStream(inStream, fOut);
+							}
+							finally {
+								fOut.close();
+								inStream.close();
+							}
 						}
 						catch (Exception e) {
+							Log.w("BookPagerAdapter", "crop copy failed: " + e.getLocalizedMessage());
 							context.runOnUiThread(new Runnable() {
 								public void run() {
+									KindredAlertDialog kad = new KindredAlertDialog(context, "The image couldn't be opened for cropping!", false);
+									kad.show();
 									progBar.hide();
 								}
 							});
@@ -815,6 +824,10 @@ public class BookPagerAdapter extends PagerAdapter {
 						}
 					});
 				}  
+			}
+			else if (!loaderPackager.image.image.source.equals("kindrednote")) {
+				// A failed load drops its pending mark, so the page is loaded again when next shown.
+				cache.delete(loaderPackager.image.image.largeurl);
 			}
 		}
 	}

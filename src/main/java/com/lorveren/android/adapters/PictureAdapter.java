@@ -58,6 +58,10 @@ public class PictureAdapter extends BaseAdapter {
      */
     int lastIndexLoaded;
     /**
+     * The view bound at lastIndexLoaded; a repeat of that position with another view is bound too.
+     */
+    View lastViewLoaded;
+    /**
      * Highest position bound so far; it only grows.
      */
     public int maxIndexLoaded;
@@ -196,11 +200,12 @@ public class PictureAdapter extends BaseAdapter {
             squareView = convertView;
         }
 
-        // Only an immediate repeat of the same position skips binding; any other position called
-        // in between causes a full rebind.
-        if (lastIndexLoaded != position)
+        // Only an immediate repeat of the same position with the same view skips binding; any
+        // other position or view causes a full rebind.
+        if (lastIndexLoaded != position || lastViewLoaded != squareView)
         {// check if this view is good
             lastIndexLoaded = position;
+            lastViewLoaded = squareView;
             if(position > maxIndexLoaded)
                 maxIndexLoaded = position;
             // set scale of thumb and image
@@ -506,28 +511,30 @@ public class PictureAdapter extends BaseAdapter {
 
             if(bm == null){
 
-                if(selectedArray.is_image_id_selected(loaderPackager.image.getId()))
-                    selectedArray.remove(loaderPackager.image);
-
                 Branch.getInstance(context).userCompletedAction("select_deleted_photo");
 
-                ImageDataAdapter ida = new ImageDataAdapter(context);
-                ida.openForWrite();
-                ida.deleteImageForId(loaderPackager.image.getId());
-
-                AlbumDataAdapter ada = new AlbumDataAdapter(context);
-                ada.openForWrite();
-                MetaAlbum alb = ada.getAlbumForId(loaderPackager.image.albumid);
-                alb.count--;
-                ada.createOrUpdateAlbum(alb);
-                ida.close();
-
-                imageInfo.remove(loaderPackager.image);
-                // This also resets cache, queue and runningCount.
-                init_dataset();
+                // The selection, the database connection, the list, the cache and the queue that
+                // getView reads are shared with the UI thread, so the removal runs there.
                 context.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if(selectedArray.is_image_id_selected(loaderPackager.image.getId()))
+                            selectedArray.remove(loaderPackager.image);
+
+                        ImageDataAdapter ida = new ImageDataAdapter(context);
+                        ida.openForWrite();
+                        ida.deleteImageForId(loaderPackager.image.getId());
+
+                        AlbumDataAdapter ada = new AlbumDataAdapter(context);
+                        ada.openForWrite();
+                        MetaAlbum alb = ada.getAlbumForId(loaderPackager.image.albumid);
+                        alb.count--;
+                        ada.createOrUpdateAlbum(alb);
+                        ida.close();
+
+                        imageInfo.remove(loaderPackager.image);
+                        // This also resets cache, queue and runningCount.
+                        init_dataset();
                         notifyDataSetChanged();
                     }
                 });

@@ -227,15 +227,15 @@ public class SelectedStripAdapter extends BaseAdapter {
 
         /**
          * Runs on a worker thread. A download exception returns null without removing anything. A
-         * null bitmap removes the image from the strip list, the selection, the image table and
-         * its album count, and it is reported to deleteCallback.
+         * null bitmap removes the image, on the UI thread, from the strip list, the selection, the
+         * image table and its album count, and it is reported to deleteCallback.
          */
         protected Bitmap doInBackground(ImageLoaderPackage... data)
         {
             Bitmap bm = null;
             loaderPackager = data[0];
 
-            MetaImage info = loaderPackager.image;
+            final MetaImage info = loaderPackager.image;
             if (info.source.equals("phone"))
             {// local image
                 bm = ImageFormatting.get_local_thumbnail(context,
@@ -257,35 +257,41 @@ public class SelectedStripAdapter extends BaseAdapter {
 
             if(bm == null){
 
-                List<MetaImage> imgToDelete = new ArrayList<>();
+                final List<MetaImage> imgToDelete = new ArrayList<>();
                 imgToDelete.add(info);
-
-                //delete the selected photo
-                selectedImages.remove(info);
-                //remove the image from the selected photo array
-                SelectedPhotoArray selArr = SelectedPhotoArray.getInstance(context);
-                selArr.remove(info);
-
-                //call the delete callback
-                deleteCallback.FacebookResponseCallback(imgToDelete, new JSONObject());
 
                 Branch.getInstance(context).userCompletedAction("select_deleted_photo");
 
-                ImageDataAdapter ida = new ImageDataAdapter(context);
-                ida.openForWrite();
-                ida.deleteImageForId(loaderPackager.image.getId());
-
-                AlbumDataAdapter ada = new AlbumDataAdapter(context);
-                ada.openForWrite();
-                MetaAlbum alb = ada.getAlbumForId(loaderPackager.image.albumid);
-                alb.count--;
-                ada.createOrUpdateAlbum(alb);
-                ida.close();
-
-                // The refresh is posted because the adapter must be notified on the UI thread.
+                // The strip list, the selection and the database connection are shared with the UI
+                // thread, and the callback touches views, so the removal runs there.
                 context.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        //delete the selected photo: the strip entry that holds this image
+                        for (int i = 0; i < selectedImages.size(); i++) {
+                            if (selectedImages.get(i).image.id.equals(info.id)) {
+                                selectedImages.remove(i);
+                                break;
+                            }
+                        }
+                        //remove the image from the selected photo array
+                        SelectedPhotoArray selArr = SelectedPhotoArray.getInstance(context);
+                        selArr.remove(info);
+
+                        //call the delete callback
+                        deleteCallback.FacebookResponseCallback(imgToDelete, new JSONObject());
+
+                        ImageDataAdapter ida = new ImageDataAdapter(context);
+                        ida.openForWrite();
+                        ida.deleteImageForId(loaderPackager.image.getId());
+
+                        AlbumDataAdapter ada = new AlbumDataAdapter(context);
+                        ada.openForWrite();
+                        MetaAlbum alb = ada.getAlbumForId(loaderPackager.image.albumid);
+                        alb.count--;
+                        ada.createOrUpdateAlbum(alb);
+                        ida.close();
+
                         notifyDataSetChanged();
                     }
                 });

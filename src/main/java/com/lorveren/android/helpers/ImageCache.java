@@ -33,7 +33,7 @@ public class ImageCache {
 	}
 	
 	/**
-	 * downloadingQueue holds keys requested through preLoadKey but not yet added.
+	 * downloadingQueue holds keys requested through preLoadKey but not yet added or deleted.
 	 */
 	public boolean willHaveKey(String key) {
 		return downloadingQueue.contains(key) || queue.contains(key);
@@ -122,6 +122,7 @@ public class ImageCache {
 			for (int i = 0; i< queue.size(); i ++) {
 				if (queue.get(i).equals(key)) queue.remove(i);
 			}
+			downloadingQueue.remove(key);
 		}
 	}
 }

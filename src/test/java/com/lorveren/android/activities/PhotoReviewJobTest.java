@@ -6,6 +6,7 @@ import static com.lorveren.android.activities.RearrangeJobsTest.pages;
 import static com.lorveren.android.activities.RearrangeJobsTest.served;
 import static com.lorveren.android.activities.RearrangeJobsTest.shown;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -135,5 +136,33 @@ public class PhotoReviewJobTest {
 		Bitmap cropped = shown(again.views[0], R.id.imgSelected);
 		assertEquals(Color.BLUE, cropped.getPixel(cropped.getWidth() / 4, cropped.getHeight() / 2));
 		assertEquals("Beach day", ((Button) again.views[1].findViewById(R.id.cmdEditTitle)).getText().toString());
+	}
+
+	@Test
+	public void aPageThatFailedToLoadLoadsWhenShownAgain() throws Exception {
+		RearrangeJobsTest.inReview();
+		// the cover's photo file can't be read while the review first opens
+		File file = new File(Host.app().getFilesDir(), "late.png");
+		Bitmap photo = Bitmap.createBitmap(30, 30, Bitmap.Config.ARGB_8888);
+		ShadowMediaStore.setStubBitmapForThumbnails(photo);
+		MetaImage late = new MetaImage("late", "", "phone");
+		late.largeurl = file.getPath();
+		late.thumburl = "1";
+		RearrangeJobsTest.selection(false, late, served("k1"));
+		RearrangeActivity r = RearrangeJobsTest.openRearrange();
+		RearrangeJobsTest.tap(r.rearrangeView, area(r, 0, 1));
+		PhotoReviewActivity review = (PhotoReviewActivity) Host.next();
+		BookPagerAdapter pages = pages(review);
+		// the pages load one after another, so the cover's load has failed once page 1 shows
+		Host.waitFor(() -> shown(pages.views[1], R.id.imgSelected) != null, "page 1");
+		assertNull(shown(pages.views[0], R.id.imgSelected));
+
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			photo.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		ViewPager pager = ((BookPagerContainer) review.findViewById(R.id.pager_container)).getViewPager();
+		pager.setCurrentItem(1);
+		pager.setCurrentItem(0);
+		Host.waitFor(() -> shown(pages.views[0], R.id.imgSelected) != null, "the cover on the next visit");
 	}
 }

@@ -53,6 +53,12 @@ public class PhotoSelectJobTest {
 		assertNotNull(check(photo).getDrawable());
 		assertEquals("1", ((TextView) ((View) photo.getParent()).findViewById(R.id.txtCount)).getText().toString());
 		assertEquals("1 selected photo | click next to rearrange them", count(strip));
+		// asked twice in a row for its position with other views (as a grid measures, then lays out), each shows it checked
+		int at = grid.getPositionForView(photo);
+		grid.getAdapter().getView(at, null, grid);
+		View twice = grid.getAdapter().getView(at, null, grid);
+		assertEquals(String.valueOf(first), twice.findViewById(R.id.imgThumb).getTag());
+		assertNotNull(((ImageView) twice.findViewById(R.id.imgChecked)).getDrawable());
 		photo(grid, second).performClick();
 		assertEquals("2 selected photos | click next to rearrange them", count(strip));
 		photo.performClick();
