@@ -54,7 +54,8 @@ public class AlbumDataAdapter {
 	}
 	
 	public int createOrUpdateAlbum(MetaAlbum album){
-		if(!this.db.isOpen()){
+		// A read-only handle is also replaced, because the insert or update needs a writable one.
+		if(!this.db.isOpen() || db.isReadOnly()){
 			this.openForWrite();
 		}
 		
@@ -87,7 +88,7 @@ public class AlbumDataAdapter {
 	}
 	
 	public void deleteAlbumForId(int id){
-		if(!this.db.isOpen()){
+		if(!this.db.isOpen() || db.isReadOnly()){
 			this.openForWrite();
 		}
 		

@@ -118,6 +118,10 @@ public class DecorationAdapter extends BaseAdapter {
 		
 		if(cache.hasKey(currDec.cover_url_thumb)){
 			Bitmap b = cache.getImage(currDec.cover_url_thumb);
+			// The tag is set here too, so a late download for the row's previous decoration does
+			// not match, and a thumbnail hidden by an earlier failed load is shown again.
+			imgThumb.setTag(currDec.cover_url_thumb);
+			imgThumb.setVisibility(View.VISIBLE);
 			imgThumb.setImageBitmap(b);
 		}else{
 			// The tag records which URL this view is waiting for. The task compares it on
@@ -179,8 +183,8 @@ public class DecorationAdapter extends BaseAdapter {
                 	imv.setImageBitmap(result);
                 	cache.add(url, result);
             	}
-            }else{
-            	 // A null result hides the thumbnail.
+            }else if(imv.getTag() == null || imv.getTag().toString().equals(url)){
+            	 // A null result hides the thumbnail, unless the row was rebound since.
             	 imv.setVisibility(View.GONE);
             }
         }

@@ -98,7 +98,12 @@ public class ExpandableStreamAdapter extends BaseExpandableListAdapter {
 		imgThumb.setImageBitmap(null);
 
 		MetaAlbum child = getChild(groupPosition, childPosition);
-		boolean isMetaItem = (child.id == "-1") ? true : false;		
+		boolean isMetaItem = ("-1".equals(child.id)) ? true : false;		
+		// A recycled view is shown again, as an earlier failed load may have hidden it, and its
+		// tag no longer matches a load still running for its previous item. A load started below
+		// tags the view again.
+		imgThumb.setVisibility(View.VISIBLE);
+		imgThumb.setTag(child);
 		String url = child.url;
 		
 		// For this row, facebook and phone sources show one action icon and dropbox another, with
@@ -147,7 +152,7 @@ public class ExpandableStreamAdapter extends BaseExpandableListAdapter {
 		
 		txtLabel.setText(child.albumName);
 		
-		if(child.tagLine != ""){
+		if(!"".equals(child.tagLine)){
 			txtPhotoCount.setText(child.tagLine);
 		}else if(!isMetaItem){
 			int photoCount = child.count;
@@ -370,7 +375,8 @@ public class ExpandableStreamAdapter extends BaseExpandableListAdapter {
             	}
             	
             }catch (Exception e) { // Catch the download exception
-             // Any failure yields null, which onPostExecute turns into a hidden view.
+             // Any failure yields null, which onPostExecute turns into a hidden view unless the
+             // view was rebound.
              Log.w("RetrieveImageTask", e.toString());
              b = null;
             }
@@ -399,7 +405,8 @@ public class ExpandableStreamAdapter extends BaseExpandableListAdapter {
                 		cache.add(this.aid, result);
                 	}
             	}
-            }else{
+            }else if(imv.getTag() == null || imv.getTag().toString().equals(this.url)){
+            	 // A failed load hides the view only while it still shows the same item.
             	 imv.setVisibility(View.GONE);
             }
         }

@@ -154,6 +154,11 @@ public class ShippingAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				
+				// The add-new row's thumbnail starts a new address, as a tap on that row does.
+				if (addresses.get((Integer)v.getTag()).name.equals("Click to add new")) {
+					launch_new_shipping_dialog();
+					return;
+				}
 				Branch branch = Branch.getInstance(context);
 				branch.userCompletedAction("shipping_edit");
 				
@@ -316,13 +321,17 @@ public class ShippingAdapter extends BaseAdapter {
 			if (status == 1) {
 				
 				progBar.show("updating list..");
+				// A new address is listed here, on the UI thread that the list reads from.
+				if (addressBeingUpdated.id.equals("")) {
+					addresses.add(0, addressBeingUpdated);
+					notifyDataSetChanged();
+				}
 				
 				//launch a thread for each option
 				new Thread(new Runnable() {
 					public void run() {
 						if (addressBeingUpdated.id.equals("")) {
 							//add a new address
-							addresses.add(0, addressBeingUpdated);
 							kri.create_new_address(pHelper.get_user_id(), pHelper.get_auth_key(),
 									addressBeingUpdated.name, addressBeingUpdated.street1, addressBeingUpdated.street2,
 									addressBeingUpdated.city, addressBeingUpdated.state, addressBeingUpdated.zip,
@@ -341,11 +350,14 @@ public class ShippingAdapter extends BaseAdapter {
 			//request new address (needs name, email, number)
 			} else if (status == 3) {
 				
+				if (addressBeingUpdated.id.equals("")) {
+					addresses.add(0, addressBeingUpdated);
+					notifyDataSetChanged();
+				}
 				new Thread(new Runnable() {
 					public void run() {
 						//request completely new address from a single person
 						if (addressBeingUpdated.id.equals("")) {
-							addresses.add(0, addressBeingUpdated);
 							kri.create_new_address_request(pHelper.get_user_id(), pHelper.get_auth_key(),
 								addressBeingUpdated.name, addressBeingUpdated.email, addressBeingUpdated.number, uploadDone);
 						//updating existing address entry
@@ -357,13 +369,16 @@ public class ShippingAdapter extends BaseAdapter {
 
 			} else if (status == 4) {
 
+				// Status 4 comes when the text is started and again when it was sent; the address
+				// is listed once.
+				if (!addresses.contains(addressBeingUpdated)) {
+					addresses.add(0, addressBeingUpdated);
+					notifyDataSetChanged();
+				}
 				Thread t = new Thread(new Runnable() {
 					public void run() {
 						// This local interface hides the kri field for this request only.
 						KindredRemoteInterface kri = new KindredRemoteInterface();
-						// Status 4 comes when the text is started and again when it was sent; the
-						// address is listed once.
-						if (!addresses.contains(addressBeingUpdated)) addresses.add(0, addressBeingUpdated);
 						kri.update_other_address_request(pHelper.get_user_id(), pHelper.get_auth_key(),
 								addressBeingUpdated.id,
 								addressBeingUpdated.name, addressBeingUpdated.email, addressBeingUpdated.number , true, uploadDone);

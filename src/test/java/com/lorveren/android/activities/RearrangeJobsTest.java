@@ -2,6 +2,7 @@ package com.lorveren.android.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
@@ -22,10 +24,12 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.lorveren.android.Decoration;
 import com.lorveren.android.Host;
 import com.lorveren.android.MetaImage;
 import com.lorveren.android.R;
 import com.lorveren.android.adapters.BookPagerAdapter;
+import com.lorveren.android.adapters.DecorationAdapter;
 import com.lorveren.android.customviews.BookPagerContainer;
 import com.lorveren.android.customviews.EditImageThread;
 import com.lorveren.android.helpers.PrefHelper;
@@ -47,6 +51,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -294,6 +299,34 @@ public class RearrangeJobsTest {
 		assertEquals("plain", prefs.get_selected_decoration().id);
 		assertNull(shown(pages.views[0], R.id.imgDecoration));
 		assertNull(shown(pages.views[1], R.id.imgDecoration));
+	}
+
+	@Test
+	public void aRecycledDecorationRowShowsItsOwnThumbnail() throws Exception {
+		selection(true, served("k0"));
+		RearrangeActivity r = openRearrange();
+		ArrayList<Decoration> decorations = prefs.get_all_decorations();
+		decorations.add(new Decoration()); // no thumbnail: its load comes back empty
+		DecorationAdapter rows = new DecorationAdapter(r, decorations, decorations.get(0), null);
+		// each load runs as it starts; its result still waits for the main looper
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		View row = rows.getView(1, null, null);
+		ImageView thumb = row.findViewById(R.id.imgPreview);
+		Bitmap winter = Host.waitFor(() -> shown(row, R.id.imgPreview), "winter's thumbnail");
+		// a row still loading plain's thumbnail, or the empty one, is rebound to winter's cached one
+		for (int pending : new int[] { 0, 2 }) {
+			rows.getView(pending, row, null);
+			rows.getView(1, row, null);
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(View.VISIBLE, thumb.getVisibility());
+			assertSame(winter, shown(row, R.id.imgPreview));
+		}
+		// a row hidden by the empty load shows winter's again
+		rows.getView(2, row, null);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.GONE, thumb.getVisibility());
+		rows.getView(1, row, null);
+		assertEquals(View.VISIBLE, thumb.getVisibility());
 	}
 
 	@Test

@@ -219,6 +219,21 @@ public class ShippingJobTest {
 	}
 
 	@Test
+	public void addNewRowsEnvelopeStartsANewAddressThatTheListHearsOf() throws Exception {
+		booklet().set_country_list("United States,Canada");
+		address("Bea Ray", "Austin", "United States");
+		ShippingSelectActivity s = toShipping();
+		row(s, 1).findViewById(R.id.imgIcon).performClick();
+		View manual = screen(R.id.cmdManual);
+		// a street of spaces, which the server refuses
+		fill(manual, "Dee Fox", "   ", "Canada");
+		manual.findViewById(R.id.cmdDone).performClick();
+		Host.waitFor(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> Host.texts(d.getWindow().getDecorView()).contains("error!")), "the refusal");
+		assertEquals("Click to add new", name(s, s.sAdapter.getCount() - 1));
+		assertEquals(s.sAdapter.getCount(), ((ListView) s.findViewById(R.id.lvShippingAddresses)).getCount());
+	}
+
+	@Test
 	public void addressAskedForByEmailAndByTextMessage() throws Exception {
 		booklet();
 		ShippingSelectActivity s = toShipping();

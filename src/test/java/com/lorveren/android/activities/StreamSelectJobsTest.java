@@ -2,13 +2,18 @@ package com.lorveren.android.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.ContentUris;
 import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ExpandableListAdapter;
@@ -23,6 +28,7 @@ import com.lorveren.android.MetaImage;
 import com.lorveren.android.R;
 import com.lorveren.android.SelectedMetaImage;
 import com.lorveren.android.adapters.AlbumDataAdapter;
+import com.lorveren.android.adapters.ExpandableStreamAdapter;
 import com.lorveren.android.adapters.StreamObject;
 import com.lorveren.android.customviews.KindredAlertDialog;
 import com.lorveren.android.helpers.FacebookHelper;
@@ -49,6 +55,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
 /** J12–J14: the source list, Facebook albums, my past booklets; a logged-in user with a booklet in progress. */
@@ -101,6 +108,43 @@ public class StreamSelectJobsTest {
 		Intent rearrange = shadowOf(Host.app()).getNextStartedActivity();
 		assertEquals(RearrangeActivity.class.getName(), rearrange.getComponent().getClassName());
 		assertEquals("stream", rearrange.getStringExtra("activity"));
+	}
+
+	@Test
+	public void aRecycledAlbumRowShowsItsOwnCover() {
+		Host.addPhoto("10", "Camera", 1000);
+		Host.addPhoto("30", "Trips", 3000);
+		long gone = Host.addPhoto("20", "Walks", 2000);
+		// Walks' only photo has left the phone, so its cover fails to load
+		try (Cursor c = Host.app().getContentResolver().query(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, gone),
+				new String[] { MediaStore.Images.Media.DATA }, null, null, null)) {
+			c.moveToFirst();
+			assertTrue(new File(c.getString(0)).delete());
+		}
+		startBooklet("Ann");
+		ExpandableListView list = openSourceList().findViewById(R.id.lvExpStreams);
+		ExpandableStreamAdapter albums = (ExpandableStreamAdapter) list.getExpandableListAdapter();
+		int camera = child(albums, "Camera"), trips = child(albums, "Trips"), walks = child(albums, "Walks");
+		// each load runs as it starts; its result still waits for the main looper
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		View row = albums.getChildView(0, camera, false, null, list);
+		ImageView cover = row.findViewById(R.id.imgPreview);
+		Host.waitFor(() -> shows(cover), "Camera's cover");
+		Bitmap cameraCover = ((BitmapDrawable) cover.getDrawable()).getBitmap();
+		// a row still loading Trips' or Walks' cover is rebound to Camera, whose cover is cached
+		for (int pending : new int[] { trips, walks }) {
+			albums.getChildView(0, pending, false, row, list);
+			albums.getChildView(0, camera, false, row, list);
+			frame();
+			assertEquals(View.VISIBLE, cover.getVisibility());
+			assertSame(cameraCover, ((BitmapDrawable) cover.getDrawable()).getBitmap());
+		}
+		// a row hidden by Walks' failed load shows Camera's cover again
+		albums.getChildView(0, walks, false, row, list);
+		frame();
+		assertEquals(View.GONE, cover.getVisibility());
+		albums.getChildView(0, camera, false, row, list);
+		assertEquals(View.VISIBLE, cover.getVisibility());
 	}
 
 	@Test
@@ -238,6 +282,14 @@ public class StreamSelectJobsTest {
 	static StreamSelectActivity openSourceList() {
 		Host.launch(null);
 		return (StreamSelectActivity) Host.next();
+	}
+
+	/** The position of the album of the name in the phone group. */
+	static int child(ExpandableListAdapter adapter, String name) {
+		for (int c = 0; c < adapter.getChildrenCount(0); c++) {
+			if (((MetaAlbum) adapter.getChild(0, c)).albumName.equals(name)) return c;
+		}
+		return -1;
 	}
 
 	/** Taps the group or album row of the label, scrolled into view first, as a finger would. */
