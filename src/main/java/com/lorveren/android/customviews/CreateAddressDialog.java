@@ -11,6 +11,7 @@ import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Email;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.StructuredPostal;
+import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
@@ -130,15 +131,15 @@ public class CreateAddressDialog extends Dialog implements View.OnClickListener 
         // 720 px window that gives 360 px and 600 px.
         cmdExit.getLayoutParams().width = pHelper.get_window_width() / 2;
         cmdExit.getLayoutParams().height = pHelper.get_menu_button_height();
-        cmdExit.setTextSize(context.getResources().getDimension(R.dimen.menu_button_text_size));
+        cmdExit.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.menu_button_text_size));
 
         cmdViewManual.getLayoutParams().width = (int)((double)pHelper.get_window_width() / 1.2);
         cmdViewManual.getLayoutParams().height = pHelper.get_menu_button_height();
-        cmdViewManual.setTextSize(context.getResources().getDimension(R.dimen.menu_button_text_size));
+        cmdViewManual.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.menu_button_text_size));
 
         cmdViewUnknown.getLayoutParams().width = (int)((double)pHelper.get_window_width() / 1.2);
         cmdViewUnknown.getLayoutParams().height = pHelper.get_menu_button_height();
-        cmdViewUnknown.setTextSize(context.getResources().getDimension(R.dimen.menu_button_text_size));
+        cmdViewUnknown.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.menu_button_text_size));
 	}
 
 	private void init_unknown_view() {
@@ -153,15 +154,15 @@ public class CreateAddressDialog extends Dialog implements View.OnClickListener 
 
         cmdPhoneRequest.getLayoutParams().width = (int)((double)pHelper.get_window_width() / 1.2);
         cmdPhoneRequest.getLayoutParams().height = pHelper.get_menu_button_height();
-        cmdPhoneRequest.setTextSize(context.getResources().getDimension(R.dimen.menu_button_text_size));
+        cmdPhoneRequest.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.menu_button_text_size));
 
         cmdUnknownCancel.getLayoutParams().width = pHelper.get_window_width() / 2;
         cmdUnknownCancel.getLayoutParams().height = pHelper.get_menu_button_height();
-        cmdUnknownCancel.setTextSize(context.getResources().getDimension(R.dimen.menu_button_text_size));
+        cmdUnknownCancel.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.menu_button_text_size));
 
         cmdEmailRequest.getLayoutParams().width = (int)((double)pHelper.get_window_width() / 1.2);
         cmdEmailRequest.getLayoutParams().height = pHelper.get_menu_button_height();
-        cmdEmailRequest.setTextSize(context.getResources().getDimension(R.dimen.menu_button_text_size));
+        cmdEmailRequest.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.menu_button_text_size));
 
 	}
 
@@ -192,16 +193,16 @@ public class CreateAddressDialog extends Dialog implements View.OnClickListener 
 
         cmdImportContact.getLayoutParams().width = (int)((double)pHelper.get_window_width() / 1.2);
         cmdImportContact.getLayoutParams().height = pHelper.get_menu_button_height();
-        cmdImportContact.setTextSize(context.getResources().getDimension(R.dimen.menu_button_text_size));
+        cmdImportContact.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.menu_button_text_size));
 
 
         cmdPhoneCancel.getLayoutParams().width = pHelper.get_window_width() / 2;
         cmdPhoneCancel.getLayoutParams().height = pHelper.get_menu_button_height();
-        cmdPhoneCancel.setTextSize(context.getResources().getDimension(R.dimen.menu_button_text_size));
+        cmdPhoneCancel.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.menu_button_text_size));
 
         cmdPhoneFinish.getLayoutParams().width = pHelper.get_window_width() / 2;
         cmdPhoneFinish.getLayoutParams().height = pHelper.get_menu_button_height();
-        cmdPhoneFinish.setTextSize(context.getResources().getDimension(R.dimen.menu_button_text_size));
+        cmdPhoneFinish.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.menu_button_text_size));
 
         // Inputs are 90% of the configured input height, truncated to int. For example, 101
         // becomes 90.
@@ -233,16 +234,16 @@ public class CreateAddressDialog extends Dialog implements View.OnClickListener 
 
         cmdImportContact.getLayoutParams().width = (int)((double)pHelper.get_window_width() / 1.2);
         cmdImportContact.getLayoutParams().height = pHelper.get_menu_button_height();
-        cmdImportContact.setTextSize(context.getResources().getDimension(R.dimen.menu_button_text_size));
+        cmdImportContact.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.menu_button_text_size));
 
 
         cmdEmailCancel.getLayoutParams().width = pHelper.get_window_width() / 2;
         cmdEmailCancel.getLayoutParams().height = pHelper.get_menu_button_height();
-        cmdEmailCancel.setTextSize(context.getResources().getDimension(R.dimen.menu_button_text_size));
+        cmdEmailCancel.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.menu_button_text_size));
 
         cmdEmailFinish.getLayoutParams().width = pHelper.get_window_width() / 2;
         cmdEmailFinish.getLayoutParams().height = pHelper.get_menu_button_height();
-        cmdEmailFinish.setTextSize(context.getResources().getDimension(R.dimen.menu_button_text_size));
+        cmdEmailFinish.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.menu_button_text_size));
 
         editEName.getLayoutParams().height = (int)((double)pHelper.get_input_text_height() * 0.9);
         editEEmail.getLayoutParams().height = (int)((double)pHelper.get_input_text_height() * 0.9);
@@ -263,7 +264,7 @@ public class CreateAddressDialog extends Dialog implements View.OnClickListener 
 
         cmdImportContact.getLayoutParams().width = (int)((double)pHelper.get_window_width() / 1.2);
         cmdImportContact.getLayoutParams().height = pHelper.get_menu_button_height();
-        cmdImportContact.setTextSize(context.getResources().getDimension(R.dimen.menu_button_text_size));
+        cmdImportContact.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.menu_button_text_size));
 
 
 		// On the key-down of Enter, focus moves along Name → Address → City → State → Zip.
@@ -378,11 +379,11 @@ public class CreateAddressDialog extends Dialog implements View.OnClickListener 
 
         cmdManualFinish.getLayoutParams().width = pHelper.get_window_width() / 2;
         cmdManualFinish.getLayoutParams().height = pHelper.get_menu_button_height();
-        cmdManualFinish.setTextSize(context.getResources().getDimension(R.dimen.menu_button_text_size));
+        cmdManualFinish.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.menu_button_text_size));
 
         cmdManualCancel.getLayoutParams().width = pHelper.get_window_width() / 2;
         cmdManualCancel.getLayoutParams().height = pHelper.get_menu_button_height();
-        cmdManualCancel.setTextSize(context.getResources().getDimension(R.dimen.menu_button_text_size));
+        cmdManualCancel.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.menu_button_text_size));
 
         editMName.getLayoutParams().height = (int)((double)pHelper.get_input_text_height() * 0.9);
         editMEmail.getLayoutParams().height = (int)((double)pHelper.get_input_text_height() * 0.9);
@@ -459,6 +460,7 @@ public class CreateAddressDialog extends Dialog implements View.OnClickListener 
 			int emailIdx = cursor.getColumnIndex(Email.DATA);
 			email = cursor.getString(emailIdx);
 		}
+		cursor.close();
 
 		cursor = context.getContentResolver().query(Phone.CONTENT_URI, null, ContactsContract.CommonDataKinds.Phone.CONTACT_ID + "=?",
 				new String[] { id }, null);
@@ -466,12 +468,14 @@ public class CreateAddressDialog extends Dialog implements View.OnClickListener 
 			int phoneIdx = cursor.getColumnIndex(Phone.DATA);
 			phone = cursor.getString(phoneIdx);
 		}
+		cursor.close();
 
 		cursor = context.getContentResolver().query(contactData, null, null, null, null);
 		if (cursor.moveToFirst()) {
 			int firstCol = cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME);
 			name = cursor.getString(firstCol);
 		}
+		cursor.close();
 
 		cursor = context.getContentResolver().query(StructuredPostal.CONTENT_URI, null,
 				ContactsContract.CommonDataKinds.StructuredPostal.CONTACT_ID + "=?", new String[] { id }, null);

@@ -3,6 +3,7 @@ package com.lorveren.android.customviews;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -84,12 +85,12 @@ public class DecorationChooserDialog extends Dialog {
 		cmdBack.getLayoutParams().width = pHelper.get_window_width()/2;
         // Each button gets half the window width so the two fill one row, e.g. 720 gives 360 each.
         cmdBack.getLayoutParams().height = pHelper.get_menu_button_height();
-        cmdBack.setTextSize(context.getResources().getDimension(R.dimen.menu_button_text_size));
+        cmdBack.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.menu_button_text_size));
         
 		//set up menu button
         cmdNext.getLayoutParams().width = pHelper.get_window_width()/2;
         cmdNext.getLayoutParams().height = pHelper.get_menu_button_height();
-		cmdNext.setTextSize(context.getResources().getDimension(R.dimen.menu_button_text_size));
+		cmdNext.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.menu_button_text_size));
         
 		//get user saved decoration
 	    tempSelectedDecoration = pHelper.get_selected_decoration();

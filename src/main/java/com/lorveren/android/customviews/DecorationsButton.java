@@ -21,6 +21,7 @@ import com.lorveren.android.R;
 import com.lorveren.android.helpers.ImageCache;
 import com.lorveren.android.helpers.PrefHelper;
 
+import java.io.InputStream;
 import java.net.URL;
 
 /**
@@ -94,11 +95,15 @@ public class DecorationsButton extends RelativeLayout {
 				try {
 					// Left
 					URL leftUrl = new URL(metaDec.left_url);
-					final Bitmap leftBm = BitmapFactory.decodeStream(leftUrl.openConnection().getInputStream());
+					InputStream leftIn = leftUrl.openConnection().getInputStream();
+					final Bitmap leftBm = BitmapFactory.decodeStream(leftIn);
+					leftIn.close();
 
 					// Right
 					URL rightUrl = new URL(metaDec.right_url);
-					final Bitmap rightBm = BitmapFactory.decodeStream(rightUrl.openConnection().getInputStream());
+					InputStream rightIn = rightUrl.openConnection().getInputStream();
+					final Bitmap rightBm = BitmapFactory.decodeStream(rightIn);
+					rightIn.close();
 
 					((Activity) context).runOnUiThread(new Runnable() {
 						public void run() {

@@ -932,6 +932,7 @@ public class EditImageThread extends Thread
 		synchronized (holder)
 		{
 			run = false;
+			redrawTimer.cancel();
 			cache.clearAll();
 			bgBitmap.recycle();
 		}
@@ -1015,11 +1016,12 @@ public class EditImageThread extends Thread
 				try
 				{
 					// lockCanvas may return null when the surface is not ready, so only a non-null
-					// canvas is posted.
+					// canvas is drawn and posted.
 					canvas = holder.lockCanvas(null);
 					synchronized (holder)
 					{
-						draw(canvas);
+						if (canvas != null)
+							draw(canvas);
 					}
 				} 
 				finally

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -124,15 +125,15 @@ public class PaymentEntryDialog extends Dialog implements android.view.View.OnCl
 		
 		cmdExit.getLayoutParams().width = pHelper.get_window_width() / 2;
 		cmdExit.getLayoutParams().height = pHelper.get_menu_button_height();
-		cmdExit.setTextSize(context.getResources().getDimension(R.dimen.menu_button_text_size));
+		cmdExit.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.menu_button_text_size));
 		// Width / 1.2. For example, a 600 px window gives 500 px for the manual and scan buttons,
 		// and 300 px for cancel.
 		cmdViewManual.getLayoutParams().width = (int)(pHelper.get_window_width() / 1.2);
 		cmdViewManual.getLayoutParams().height = pHelper.get_menu_button_height();
-		cmdViewManual.setTextSize(context.getResources().getDimension(R.dimen.menu_button_text_size));
+		cmdViewManual.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.menu_button_text_size));
 		cmdViewScan.getLayoutParams().width = (int) (pHelper.get_window_width() / 1.2);
 		cmdViewScan.getLayoutParams().height = pHelper.get_menu_button_height();
-		cmdViewScan.setTextSize(context.getResources().getDimension(R.dimen.menu_button_text_size));
+		cmdViewScan.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.menu_button_text_size));
 		
 	}
 	
@@ -151,10 +152,10 @@ public class PaymentEntryDialog extends Dialog implements android.view.View.OnCl
 		
 		cmdManualCancel.getLayoutParams().width = pHelper.get_window_width() / 2;
 		cmdManualCancel.getLayoutParams().height = pHelper.get_menu_button_height();
-		cmdManualCancel.setTextSize(context.getResources().getDimension(R.dimen.menu_button_text_size));
+		cmdManualCancel.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.menu_button_text_size));
 		cmdManualFinish.getLayoutParams().width = pHelper.get_window_width() / 2;
 		cmdManualFinish.getLayoutParams().height = pHelper.get_menu_button_height();
-		cmdManualFinish.setTextSize(context.getResources().getDimension(R.dimen.menu_button_text_size));
+		cmdManualFinish.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.menu_button_text_size));
 	}
 	
 
@@ -272,7 +273,8 @@ public class PaymentEntryDialog extends Dialog implements android.view.View.OnCl
 			card_collect_failed(INVALID_EXP_DATE);
 		if (card.cvv == null)
 			card_collect_failed(INVALID_CVC);
-		create_strip_card_and_register(card.getFormattedCardNumber(), card.expiryMonth, card.expiryYear, card.cvv);
+		if (card.isExpiryValid() && card.cvv != null)
+			create_strip_card_and_register(card.getFormattedCardNumber(), card.expiryMonth, card.expiryYear, card.cvv);
 	}
 
 	public void create_strip_card_and_register(String cardNumber,
@@ -289,6 +291,7 @@ public class PaymentEntryDialog extends Dialog implements android.view.View.OnCl
 				card_collect_failed(INVALID_EXP_DATE);
 			if (!card.validateCVC())
 				card_collect_failed(INVALID_CVC);
+			return;
 		}
 		// Register
 		progBar.show("securely registering card..");

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.animation.Animation;
@@ -73,7 +74,7 @@ public class PopUpHelp extends RelativeLayout {
 		txtMessage.setGravity(Gravity.CENTER);
 		txtMessage.setBackgroundColor(getResources().getColor(R.color.grey_bg));
 		txtMessage.setTextColor(context.getResources().getColor(R.color.white_font));
-		txtMessage.setTextSize(getResources().getDimension(R.dimen.menu_button_text_size));
+		txtMessage.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.menu_button_text_size));
 		// Add the view to this view
 		addView(txtMessage);
 
@@ -128,6 +129,8 @@ public class PopUpHelp extends RelativeLayout {
 			public void onAnimationEnd(Animation arg0) {
 				// Each expansion starts a new Timer. Its task runs off the UI thread, which is why
 				// hide posts its work through the Activity.
+				if (showTimer != null)
+					showTimer.cancel();
 				showTimer = new Timer();
 				showTimer.schedule(new TimerTask() {
 					@Override
@@ -152,6 +155,9 @@ public class PopUpHelp extends RelativeLayout {
 	}
 
 	public void hide() {
+		// A pending auto hide is dropped, and its Timer's thread ends.
+		if (showTimer != null)
+			showTimer.cancel();
 		final Animation ani = new Animation() {
 			@Override
 			protected void applyTransformation(float interpolatedTime, Transformation t) {

@@ -48,6 +48,7 @@ public class RearrangeView extends SurfaceView implements SurfaceHolder.Callback
 	private static final int MIN_LONG_RESET_DIR=10;
 	long startTime;
 	boolean downState;
+	float decorationHeight;
 	
 	
 	public RearrangeView(Context context, AttributeSet attrs)
@@ -78,7 +79,10 @@ public class RearrangeView extends SurfaceView implements SurfaceHolder.Callback
 	
 	public void set_decoration_height(float height)
 	{
-		drawingThread.set_decoration_height(height);
+		//kept for a drawing thread made later, once the surface is made or comes back
+		decorationHeight=height;
+		if(drawingThread!=null)
+			drawingThread.set_decoration_height(height);
 	}
 	
 	public void change_decoration()
@@ -147,6 +151,8 @@ public class RearrangeView extends SurfaceView implements SurfaceHolder.Callback
 				break;
 			case MotionEvent.ACTION_UP:
 				downState=false;
+				//the press is over, so its pending pick-up goes and the Timer's thread ends
+				longTimer.cancel();
 				if(clickedDelete)
 				{
 					Branch.getInstance(context).userCompletedAction("rearrange_delete_photo");
@@ -205,11 +211,13 @@ public class RearrangeView extends SurfaceView implements SurfaceHolder.Callback
 	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
 		screenWidth=width;
 		screenHeight=height;
-		// surfaceChanged can fire many times. The thread is created only once, and later calls
-		// only pass on the new size.
-		if(drawingThread==null)
+		// surfaceChanged can fire many times. A thread is created when none runs (the first time,
+		// or after surfaceDestroyed stopped it), and later calls only pass on the new size.
+		if(drawingThread==null || !drawingThread.isAlive())
 		{
 			drawingThread=new EditImageThread(context, getHolder(), imgHeight, screenWidth, screenHeight, progBar, popUp, cache);
+			if(decorationHeight>0)
+				drawingThread.set_decoration_height(decorationHeight);
 			drawingThread.start_drawing();
 			drawingThread.start(); //run the drawing thread!
 		}

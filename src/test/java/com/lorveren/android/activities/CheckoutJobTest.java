@@ -13,6 +13,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -26,6 +27,7 @@ import com.lorveren.android.remote.KindredRemoteInterface;
 import com.stripe.android.Stripe;
 
 import io.card.payment.CardIOActivity;
+import io.card.payment.CreditCard;
 
 import java.util.Calendar;
 
@@ -36,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** J21: the summary's totals and the checkout, through the card form or the card.io stand-in, to the charges. */
 @RunWith(RobolectricTestRunner.class)
@@ -178,5 +181,25 @@ public class CheckoutJobTest {
 		assertTrue(Host.next() instanceof FinishedActivity);
 		assertTrue(post("credits/", new JSONObject()).getBoolean("payment_present"));
 		assertEquals("one Bea Ray 799", order(orders(1).getJSONObject(0)));
+	}
+
+	@Test
+	public void aScannedCardThatFailsItsCheckGoesNoFurther() throws Exception {
+		booklet();
+		address("Bea Ray", "Austin", "United States");
+		ProductSummaryActivity summary = toSummary(toShipping());
+		summary.findViewById(R.id.checkoutButton).performClick();
+		ViewAnimator screens = (ViewAnimator) summary.paymentDialog.findViewById(R.id.viewAnimator);
+		TextView error = ReflectionHelpers.getField(summary.paymentDialog, "txtError");
+		int year = 2000 + Integer.parseInt(EXPIRY);
+		CreditCard[] cards = { new CreditCard("4242424242424241", 12, year, "123"), new CreditCard("4242424242424242", 1, 2020, "123") };
+		String[] says = { "Invalid card number.", "Invalid exp date." };
+		for (int i = 0; i < cards.length; i++) {
+			screens.getCurrentView().findViewById(R.id.cmdScan).performClick();
+			Intent scan = shadowOf(summary).getNextStartedActivityForResult().intent;
+			shadowOf(summary).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("io.card.payment.scanResult", cards[i]));
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(says[i], error.getText().toString());
+		}
 	}
 }

@@ -2,6 +2,7 @@ package com.lorveren.android.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,11 +14,15 @@ import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.AnimationSet;
+import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -28,12 +33,16 @@ import com.lorveren.android.R;
 import com.lorveren.android.adapters.BookPagerAdapter;
 import com.lorveren.android.customviews.BookPagerContainer;
 import com.lorveren.android.customviews.EditImageThread;
+import com.lorveren.android.customviews.PopUpHelp;
 import com.lorveren.android.helpers.PrefHelper;
 import com.lorveren.android.helpers.SelectedPhotoArray;
 import com.lorveren.android.remote.KindredRemoteInterface;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -96,7 +105,8 @@ public class RearrangeJobsTest {
 
 		@Override
 		public Canvas lockCanvas(Rect dirty) {
-			return new Canvas(bitmap);
+			// the platform answers null while the surface is not there
+			return bitmap == null ? null : new Canvas(bitmap);
 		}
 	}
 
@@ -344,5 +354,86 @@ public class RearrangeJobsTest {
 			touch(r.rearrangeView, MotionEvent.ACTION_UP, page.centerX() + 150 * way[0], page.centerY() + 150 * way[1]);
 			assertOrder("k0", "", "k1", "k2", "k3");
 		}
+	}
+
+	/** A Timer that has been cancelled takes no more tasks. */
+	static void assertCancelled(Timer timer) {
+		assertThrows(IllegalStateException.class, () -> timer.schedule(new TimerTask() {
+			public void run() {
+			}
+		}, 60000));
+	}
+
+	@Test
+	@Config(qualifiers = "+xhdpi")
+	public void helpAndDecorationButtonsTakeTheirTextSizeOnceOnADenseScreen() throws Exception {
+		selection(true, served("k0"), served("k1"));
+		RearrangeActivity r = openRearrange();
+		float size = r.getResources().getDimension(R.dimen.menu_button_text_size);
+		assertEquals(size, ((TextView) ((ViewGroup) r.findViewById(R.id.popUpHelp2)).getChildAt(0)).getTextSize(), 0.01);
+		r.cmdDecorations.performClick();
+		Dialog chooser = Host.dialog(null);
+		assertEquals(size, ((Button) chooser.findViewById(R.id.cmdBack)).getTextSize(), 0.01);
+		assertEquals(size, ((Button) chooser.findViewById(R.id.cmdNext)).getTextSize(), 0.01);
+	}
+
+	@Test
+	public void closingOrShowingTheHelpAgainCancelsItsPendingHide() throws Exception {
+		selection(true, served("k0"), served("k1"));
+		PopUpHelp help = openRearrange().findViewById(R.id.popUpHelp2);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+		Timer first = ReflectionHelpers.getField(help, "showTimer");
+		help.show(new AnimationSet(false));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+		assertCancelled(first);
+		Timer second = ReflectionHelpers.getField(help, "showTimer");
+		help.getChildAt(1).performClick();
+		assertCancelled(second);
+	}
+
+	@Test
+	public void aPressSoonAfterATapPicksNoPhotoUpEarly() throws Exception {
+		prefs.set_rearrange_popup_status(true);
+		selection(true, served("k0"), served("k1"), served("k2"), served("k3"));
+		RearrangeActivity r = openRearrange();
+		Rect from = area(r, 2, 0), to = area(r, 4, 0);
+		tap(r.rearrangeView, from);
+		Thread.sleep(700);
+		// the tap's pick-up time passes while this press is still short of its own
+		touch(r.rearrangeView, MotionEvent.ACTION_DOWN, from.centerX(), from.centerY());
+		Thread.sleep(450);
+		for (int i = 1; i <= 4; i++) {
+			touch(r.rearrangeView, MotionEvent.ACTION_MOVE, from.centerX() + (to.centerX() - from.centerX()) * i / 4, from.centerY() + (to.centerY() - from.centerY()) * i / 4);
+		}
+		touch(r.rearrangeView, MotionEvent.ACTION_UP, to.centerX(), to.centerY());
+		assertOrder("k0", "", "k1", "k2", "k3");
+	}
+
+	@Test
+	public void pagesAreDrawnAgainOnceTheSurfaceIsBack() throws Exception {
+		selection(true, served("k0"), served("k1"));
+		RearrangeActivity r = openRearrange();
+		Rect cover = area(r, 0, 0);
+		Host.waitFor(() -> pixel(r, cover.centerX(), cover.centerY()) == BADGE, "the pages");
+		Frame frame = ((DrawnSurface) Shadow.extract(r.rearrangeView)).frame;
+		EditImageThread pages = ReflectionHelpers.getField(r.rearrangeView, "drawingThread");
+
+		// no surface for a moment while drawing goes on
+		Bitmap surface = frame.bitmap;
+		frame.bitmap = null;
+		Thread.sleep(900);
+		assertTrue(pages.isAlive());
+		surface.eraseColor(0);
+		frame.bitmap = surface;
+		Host.waitFor(() -> pixel(r, cover.centerX(), cover.centerY()) == BADGE, "the pages again");
+
+		// the surface ends (the app goes to the background) and is made again
+		for (SurfaceHolder.Callback c : frame.getCallbacks()) c.surfaceDestroyed(frame);
+		pages.join(5000);
+		assertCancelled(ReflectionHelpers.getField(pages, "redrawTimer"));
+		surface.eraseColor(0);
+		for (SurfaceHolder.Callback c : frame.getCallbacks()) c.surfaceCreated(frame);
+		frame.emitSurfaceChanged(PixelFormat.RGBA_8888, surface.getWidth(), surface.getHeight());
+		Host.waitFor(() -> pixel(r, cover.centerX(), cover.centerY()) == BADGE, "the pages after the surface is back");
 	}
 }
