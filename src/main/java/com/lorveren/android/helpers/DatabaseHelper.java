@@ -90,13 +90,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Swaps a read-only shared connection for a writable one. Every call must be paired with
-	 * closeDB, or the connection is never closed.
+	 * Makes a read-only shared connection writable in place, so a reader holding it keeps it. Every
+	 * call must be paired with closeDB, or the connection is never closed.
 	 */
 	public static SQLiteDatabase openForWrite() {
 		if ((db != null) && (db.isOpen())) {
 			if (db.isReadOnly()) {
-				db.close();
 				db = dbHelper.getWritableDatabase();
 			}
 		}
@@ -108,12 +107,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Mirror of openForWrite: a writable shared connection is closed and reopened read-only.
+	 * Mirror of openForWrite: a writable shared connection is kept open, as it serves reads too.
 	 */
 	public static SQLiteDatabase openForRead() {
 		if ((db != null) && (db.isOpen())) {
 			if (!db.isReadOnly()) {
-				db.close();
 				db = dbHelper.getReadableDatabase();
 			}
 		}

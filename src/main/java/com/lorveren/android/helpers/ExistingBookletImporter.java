@@ -123,6 +123,8 @@ public class ExistingBookletImporter {
 		}
 		catch (JSONException ex) {
 			ex.printStackTrace();
+			// autoSelect, which reports to the caller, is not reached
+			if (select) callback.callback(0);
 		}
 	}
 	
@@ -176,6 +178,8 @@ public class ExistingBookletImporter {
 						}
 						catch (JSONException ex) {
 							Log.w("ExistingBookletImporter", ex.getLocalizedMessage());
+							// kadStatus is already 1, so the dismiss listener will not report it
+							callback.callback(0);
 						}
 					}
 				});

@@ -141,7 +141,7 @@ public class FacebookHelper {
 	
 	
 	public static boolean isThereASession() {
-		return Session.getActiveSession() == null;
+		return Session.getActiveSession() != null;
 	}
 	
 	//------------------------------------------------------------------------
@@ -180,11 +180,15 @@ public class FacebookHelper {
 	
 	public void openFacebookSessionForRead(Session.StatusCallback statusCallback) {
 		
-		// A closed Session cannot be opened again, so a fresh one replaces it before the open
-		// request.
+		// A closed or open Session cannot be opened again, so a fresh one replaces it before the
+		// open request, and is made the active one that the login result is passed to.
 		if (fbSession.isClosed()) {
 			fbSession = new Session(activity);
+		} else if (fbSession.isOpened()) {
+			fbSession.close();
+			fbSession = new Session(activity);
 		}
+		Session.setActiveSession(fbSession);
 		Session.OpenRequest openRequest = new Session.OpenRequest(activity);
 		openRequest.setPermissions(Arrays.asList(readPermissions));
 		openRequest.setCallback(statusCallback);
@@ -199,6 +203,7 @@ public class FacebookHelper {
 			fbSession.close();
 			fbSession = new Session(activity);
 		}
+		Session.setActiveSession(fbSession);
 		Session.OpenRequest openRequest = new Session.OpenRequest(activity);
 		openRequest.setPermissions(Arrays.asList(writePermissions));
 		openRequest.setCallback(statusCallback);
@@ -294,6 +299,9 @@ public class FacebookHelper {
 		    	JSONArray posts;
 				try {
 					GraphObject myPosts = response.getGraphObject();
+					// A failed query has no graph object: nothing is uploaded and the flag stays
+					// unset, so the next login tries again.
+					if (myPosts == null) return;
 					posts = (JSONArray) myPosts.getProperty("data");
 					
 					for (int i = 0; i < posts.length(); i++) {
@@ -331,6 +339,7 @@ public class FacebookHelper {
 						JSONArray posts;
 						try {
 							GraphObject myPosts = response.getGraphObject();
+							if (myPosts == null) return;
 							posts = (JSONArray) myPosts.getProperty("data");
 							
 							for (int i = 0; i < posts.length(); i++) {
@@ -402,7 +411,7 @@ public class FacebookHelper {
 	/**
 	 * Downloads the user's best photos into the internal best photos album,
 	 * opening a read session first if needed.
-	 * @param activity -- the activity used to open the session.
+	 * @param activity -- not used: the session opens with the activity last given to getInstance.
 	 * @param callback -- notified when the download has finished or failed.
 	 */
 	public void retrieveBestFacebookAlbumsFromServer(Activity activity, Context context, CallbackHelper<MetaAlbum> callback) {
@@ -417,10 +426,7 @@ public class FacebookHelper {
 		// OPENED rather than here.
 		if (!isSessionOpenForRead()) {
 			Log.i(getClass().getName(), "Session is not open for read");
-			Session.OpenRequest openRequest = new Session.OpenRequest(activity);
-			openRequest.setPermissions(Arrays.asList(readPermissions));
-			openRequest.setCallback(albumCallback);
-			fbSession.openForRead(openRequest);
+			openFacebookSessionForRead(albumCallback);
 		}
 		else {
 			Log.i(getClass().getName(), "Session is open for read!");
@@ -431,7 +437,7 @@ public class FacebookHelper {
 	
 	/**
 	 * Downloads the user's Facebook albums, opening a read session first if needed.
-	 * @param activity -- the activity used to open the session.
+	 * @param activity -- not used: the session opens with the activity last given to getInstance.
 	 * @param callback -- receives the albums once they have been downloaded.
 	 */
 	public void retrieveFacebookAlbumsFromServer(Activity activity, Context context, CallbackHelper<MetaAlbum> callback) {
@@ -444,10 +450,7 @@ public class FacebookHelper {
 		
 		if (!isSessionOpenForRead()) {
 			Log.i(getClass().getName(), "Session is not open for read");
-			Session.OpenRequest openRequest = new Session.OpenRequest(activity);
-			openRequest.setPermissions(Arrays.asList(readPermissions));
-			openRequest.setCallback(albumCallback);
-			fbSession.openForRead(openRequest);
+			openFacebookSessionForRead(albumCallback);
 		}
 		else {
 			Log.i(getClass().getName(), "Session is open for read!");
@@ -474,6 +477,18 @@ public class FacebookHelper {
 				// parseFacebookAlbumsResponse always appends the tagged-photos album when the
 				// response holds a graph object, so the count is then at least one.
 				downloadCounter = facebookAlbums.size();
+				
+				// A failed query leaves no albums and so no photo requests to wait for: the caller
+				// hears the failure here, as after a failed login.
+				if (downloadCounter == 0) {
+					try {
+						JSONObject callbackObj = new JSONObject();
+						callbackObj.put("httpcode", 500);
+						albumDownloadCallback.FacebookResponseCallback(facebookAlbums, callbackObj);
+					} catch (JSONException e) {
+						e.printStackTrace();
+					}
+				}
 				
 				for (int i = 0; i < facebookAlbums.size(); i++) {
 					
@@ -924,6 +939,7 @@ public class FacebookHelper {
 							if (email.equals("null")) {
 								obj.put("httpcode", 500);
 								loginCallback.finished(obj);
+								return;
 							}
 							
 							String birthday = String.valueOf(user.getProperty("birthday"));

@@ -54,17 +54,13 @@ public class FileCache {
 		File fo = new File(selectedPath, fName);
 		File fi = new File(sourcefn);
 		boolean success = true;
-		FileOutputStream fOut;
-		try {
-			fOut = new FileOutputStream(fo);
-			FileInputStream fIn = new FileInputStream(fi);
+		try (FileOutputStream fOut = new FileOutputStream(fo);
+				FileInputStream fIn = new FileInputStream(fi)) {
 			byte[] buf = new byte[1024];
 			int len;
 			while ((len = fIn.read(buf)) > 0) {
 				fOut.write(buf,0,len);
 			}
-			fOut.close();
-			fIn.close();
 		}
 		catch (Exception e) {
 			success = false;
@@ -80,17 +76,13 @@ public class FileCache {
 		File fo = new File(selectedPath,outfn);
 		File fi = new File(selectedPath,sourcefn);
 		boolean success = true;
-		FileOutputStream fOut;
-		try {
-			fOut = new FileOutputStream(fo);
-			FileInputStream fIn = new FileInputStream(fi);
+		try (FileOutputStream fOut = new FileOutputStream(fo);
+				FileInputStream fIn = new FileInputStream(fi)) {
 			byte[] buf = new byte[1024];
 			int len;
 			while ((len = fIn.read(buf))>0) {
 				fOut.write(buf,0,len);
 			}
-			fOut.close();
-			fIn.close();
 		}
 		catch (Exception e) {
 			success = false;

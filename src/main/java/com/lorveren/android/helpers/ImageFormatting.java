@@ -8,6 +8,7 @@ import android.graphics.Matrix;
 import android.provider.MediaStore;
 import android.util.Log;
 
+import java.io.InputStream;
 import java.net.URL;
 
 /**
@@ -103,10 +104,14 @@ public class ImageFormatting {
 			options.inJustDecodeBounds = true;
 			// The URL is fetched twice: once for the size, then again for the pixels. Any failure
 			// returns null.
-			BitmapFactory.decodeStream(url.openConnection().getInputStream(), null, options);
+			try (InputStream in = url.openConnection().getInputStream()) {
+				BitmapFactory.decodeStream(in, null, options);
+			}
 			options.inSampleSize = ImageFormatting.calculateInSampleSize(options, destSide, destSide);
 			options.inJustDecodeBounds = false;
-			bm = BitmapFactory.decodeStream(url.openConnection().getInputStream(), null, options);
+			try (InputStream in = url.openConnection().getInputStream()) {
+				bm = BitmapFactory.decodeStream(in, null, options);
+			}
 		} catch (Exception e) {
 			Log.w("EditableImagePackage", e.toString());
 		}

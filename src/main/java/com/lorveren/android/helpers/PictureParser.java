@@ -88,6 +88,7 @@ public class PictureParser {
         query_update=true;
       }
     }
+    if(data != null) data.close();
 
     ida.close();
     return query_update;
@@ -199,6 +200,7 @@ public class PictureParser {
 
         } while(data.moveToNext());
       }
+      data.close();
     }
 
     // write the collected albums to the database
@@ -217,6 +219,7 @@ public class PictureParser {
     ada.endTransactions();
     ida.endTransactions();
     ada.close();
+    ida.close();
     JSONObject flurryCode = new JSONObject();
     try {
       flurryCode.put("count", String.valueOf(num_for_flurry));

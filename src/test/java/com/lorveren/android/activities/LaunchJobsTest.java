@@ -217,6 +217,26 @@ public class LaunchJobsTest {
 	}
 
 	@Test
+	public void aReaderOpeningWhileTheIndexWritesLeavesTheWritersConnectionOpen() {
+		ImageDataAdapter writer = new ImageDataAdapter(Host.app());
+		writer.openForWrite();
+		writer.beginTransactions();
+		AlbumDataAdapter reader = new AlbumDataAdapter(Host.app());
+		reader.openForRead();
+		reader.getAlbumForId("101");
+		reader.close();
+		MetaImage photo = new MetaImage("7", "", 0, "image/png", 1000, "phone");
+		photo.albumid = "101";
+		writer.createOrUpdateImage(photo);
+		writer.endTransactions();
+		writer.close();
+		ImageDataAdapter images = new ImageDataAdapter(Host.app());
+		images.openForRead();
+		assertEquals("101", images.getImageForId("7").albumid);
+		images.close();
+	}
+
+	@Test
 	public void introTourPagesWithNextAndBackThenLoginAndPrefetchesCountries() {
 		FragmentActivity intro = (FragmentActivity) Host.start(launchTo(IntroActivity.class));
 		ViewPager pager = (ViewPager) intro.findViewById(R.id.intro);

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -15,8 +16,13 @@ import android.widget.TextView;
 import com.facebook.Session;
 import com.lorveren.android.Host;
 import com.lorveren.android.R;
+import com.lorveren.android.helpers.FacebookHelper;
 import com.lorveren.android.helpers.PrefHelper;
 import com.lorveren.android.remote.KindredRemoteInterface;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -117,6 +123,29 @@ public class LoginJobsTest {
 		loginScreen().findViewById(R.id.cmdFacebookLogin).performClick();
 		assertScreen(EntranceActivity.class);
 		assertEquals(uid, prefs.get_user_id());
+	}
+
+	@Test
+	public void facebookAccountWithoutEmailIsRefusedOnceAndAFailedBirthdayQueryUploadsNothing() throws Exception {
+		String graph = new String(getClass().getResourceAsStream("/facebook-login.json").readAllBytes(), StandardCharsets.UTF_8);
+		File file = File.createTempFile("facebook", ".json");
+		file.deleteOnExit();
+		Files.write(file.toPath(), graph.replace("\"email\": \"grace@example.com\", ", "").getBytes(StandardCharsets.UTF_8));
+		System.setProperty("facebook.graph.file", file.getPath());
+		LoginRegisterActivity login = loginScreen();
+		login.findViewById(R.id.cmdFacebookLogin).performClick();
+		Host.waitFor(() -> error(login).equals("Could not connect. Unknown error."), "the error text");
+		Thread.sleep(1000); // time for a server reply, which must not come
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(Host.app()).getNextStartedActivity());
+		assertFalse(prefs.get_logged_in_status());
+		assertTrue(FacebookHelper.isThereASession());
+
+		// the birthday query gets an error: nothing is uploaded, so the next login tries again
+		System.clearProperty("facebook.graph.file");
+		FacebookHelper.getInstance(login).retrieveAndUploadBirthdays();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(prefs.get_fb_friend_upload_status());
 	}
 
 	LoginRegisterActivity loginScreen() {

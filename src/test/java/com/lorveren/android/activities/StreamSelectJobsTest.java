@@ -177,6 +177,38 @@ public class StreamSelectJobsTest {
 	}
 
 	@Test
+	public void aSessionOpenOnlyForSharingIsReplacedToRefreshAlbumsAndShowBest() throws Exception {
+		startBooklet("Ann");
+		facebookAccount();
+		StreamSelectActivity a = openSourceList();
+		ExpandableListView list = a.findViewById(R.id.lvExpStreams);
+		tap(list, "Facebook");
+		Host.waitFor(() -> list.isGroupExpanded(1), "the albums");
+		FacebookHelper fb = FacebookHelper.getInstance(a);
+		fb.openFacebookSessionForWrite((session, state, e) -> {}); // as a share leaves it
+		Host.waitFor(() -> fb.isSessionOpenForWrite(), "the sharing session");
+		tap(list, "Refresh Albums");
+		Host.waitFor(() -> fb.isSessionOpenForRead(), "the reading session");
+		fb.openFacebookSessionForWrite((session, state, e) -> {});
+		Host.waitFor(() -> fb.isSessionOpenForWrite(), "the sharing session");
+		a.findViewById(R.id.cmdShowBest).performClick();
+		assertEquals(Arrays.asList("w2", "w1", "f1"), ids(Host.next().findViewById(R.id.gridview)));
+	}
+
+	@Test
+	public void aFailedAlbumQueryEndsTheWait() throws Exception {
+		startBooklet("Ann");
+		facebookAccount();
+		StreamSelectActivity a = openSourceList();
+		FacebookHelper fb = FacebookHelper.getInstance(a);
+		fb.openFacebookSessionForRead((session, state, e) -> {}); // as the Facebook login leaves it
+		Host.waitFor(() -> fb.isSessionOpenForRead(), "the sign-in");
+		System.clearProperty("facebook.graph.file"); // Facebook answers every request with an error
+		tap(a.findViewById(R.id.lvExpStreams), "Facebook");
+		Host.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing(), "the end of the wait");
+	}
+
+	@Test
 	public void myBookletsListsPastBookletsAndImportsOneForReview() throws Exception {
 		pastBooklet(startBooklet("Ann"));
 		String base = KindredRemoteInterface.getBaseServer();
