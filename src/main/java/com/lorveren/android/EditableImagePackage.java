@@ -12,6 +12,7 @@ import com.lorveren.android.helpers.ImageFormatting;
 
 import io.branch.referral.Branch;
 
+import java.io.InputStream;
 import java.net.URL;
 
 /**
@@ -124,14 +125,23 @@ public class EditableImagePackage  {
 
 					if (image.image.source.equals("phone")) {
 						//we load from the local source
-						Bitmap bm = ImageFormatting.format_image(image.image.orient, image.squareOffset,ImageFormatting.get_local_thumbnail(context, image.image.thumburl), picWidth);
-						cache.add(image.image.largeurl, bm);
+						Bitmap thumb = ImageFormatting.get_local_thumbnail(context, image.image.thumburl);
+						// A photo deleted from the phone since it was chosen has no thumbnail; its page stays empty.
+						if (thumb != null) {
+							Bitmap bm = ImageFormatting.format_image(image.image.orient, image.squareOffset, thumb, picWidth);
+							cache.add(image.image.thumburl, bm);
+						}
 						
 					} else {
 						try {
 							URL url = new URL(image.image.thumburl);
-							Bitmap bm = ImageFormatting.format_image(image.image.orient, image.squareOffset, BitmapFactory.decodeStream(url.openConnection().getInputStream()), picWidth);
-							cache.add(image.image.thumburl, bm);
+							InputStream in = url.openConnection().getInputStream();
+							try {
+								Bitmap bm = ImageFormatting.format_image(image.image.orient, image.squareOffset, BitmapFactory.decodeStream(in), picWidth);
+								cache.add(image.image.thumburl, bm);
+							} finally {
+								in.close();
+							}
 						} catch (Exception e) {
 							Log.w("EditableImagePackage", e.toString());
 

@@ -406,6 +406,7 @@ public class KindredRemoteInterface extends RemoteInterface {
                 options.inJustDecodeBounds = false;
                 Bitmap bm = BitmapFactory.decodeFile(filename, options);
                 try {
+                    if (bm == null) throw new IOException("cannot decode " + filename);
                     String directory = service.getExternalFilesDir(Environment.DIRECTORY_PICTURES).getAbsolutePath() +"/";
                     FileOutputStream fOut = new FileOutputStream(directory + image.image.id + ".jpg");
                     bm.compress(Bitmap.CompressFormat.JPEG, 95, fOut);
@@ -642,7 +643,7 @@ public class KindredRemoteInterface extends RemoteInterface {
 
     public void update_phone_address(String user_id, String address_id, String auth_key, String name, String email, String number, boolean sent, ShippingAdapter.UploadedShipping callback) {
         String baseURL = getBaseServer();
-        String urlExtend = "api/users/" + user_id + "/addresses/by/other/create/";
+        String urlExtend = "api/users/" + user_id + "/addresses/by/other/update/";
         JSONObject obj = new JSONObject();
         try {
             obj.put("auth_key", auth_key);

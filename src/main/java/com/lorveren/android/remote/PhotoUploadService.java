@@ -56,7 +56,7 @@ public class PhotoUploadService extends Service {
 				}
 			}
 		}
-		launched = false;
+		launched = true;
 		// If the process is killed, the system does not restart the service, so unfinished uploads
 		// are not resumed on their own.
 		return START_NOT_STICKY;
@@ -94,26 +94,21 @@ public class PhotoUploadService extends Service {
 		protected void onPostExecute(JSONObject serverResponse) {
 			// 1) if the image is successfully uploaded, start the next queued image, or finish when none are
 			// left queued or in flight
-			// 2) if image is unsuccessfully uploaded, retry the upload
+			// 2) if it is not (no reply, or a code other than 200), it stays flagged for the next run, which
+			// FinishedActivity starts for the pages the server lacks, and the run goes on as in 1)
 			try {
-				if (serverResponse != null) {
-					if (serverResponse.getInt("httpcode") == 200) {
-						// A slot is freed only on success; a retried image keeps its slot.
-						numUploadsOutstanding--;
-						if (!startNextImage() && numUploadsOutstanding == 0) {
-							Intent intent = new Intent("uploadFinished");
-							LocalBroadcastManager.getInstance(service).sendBroadcast(intent);
-							stopSelf();
-						}
-					} else {
-						// A non-200 response relaunches the same image straight away, with no
-						// count or delay; a null response starts nothing and leaves the count as
-						// is.
-						launch_new_async_upload(image.orderIndex);
-					}
+				if (serverResponse == null || serverResponse.getInt("httpcode") != 200) {
+					selectedArray.set_upload_status(image.orderIndex, true);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+			}
+			// Every finished upload frees its slot, whatever the reply.
+			numUploadsOutstanding--;
+			if (!startNextImage() && numUploadsOutstanding == 0) {
+				Intent intent = new Intent("uploadFinished");
+				LocalBroadcastManager.getInstance(service).sendBroadcast(intent);
+				stopSelf();
 			}
 		}
 	}

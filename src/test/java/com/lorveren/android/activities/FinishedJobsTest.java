@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.provider.ContactsContract;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
@@ -31,8 +32,11 @@ import com.lorveren.android.remote.PhotoUploadService;
 import com.facebook.Session;
 import com.facebook.widget.FacebookDialog;
 
+import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONArray;
@@ -43,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
 /** J22 the upload and the finished screen; J23 the share dialog. */
@@ -139,6 +144,38 @@ public class FinishedJobsTest {
 		}
 		FinishedActivity f = launch("POOR CONNECTION");
 		assertNotNull(shadowOf(Host.app()).getNextStartedService());
+	}
+
+	@Test
+	public void pagesThatFailAndASecondStartStillEndTheUploadOnce() throws Exception {
+		PrefHelper p = uploading(8);
+		String booklet = p.get_curr_booklet_id();
+		// the phone photo was deleted after it was chosen
+		assertTrue(new File(Host.app().getFilesDir(), "photo1.png").delete());
+		AtomicInteger finished = new AtomicInteger();
+		LocalBroadcastManager.getInstance(Host.app()).registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				finished.incrementAndGet();
+			}
+		}, new IntentFilter("uploadFinished"));
+		// a booklet that the server doesn't have: each page is refused once, then the run ends
+		p.set_curr_booklet_id("gone");
+		Robolectric.buildService(PhotoUploadService.class).create().startCommand(0, 1);
+		Host.waitFor(() -> finished.get() == 1, "the end of the refused upload");
+
+		// the next run, started again while its first two pages go up: no more go up at once
+		p.set_curr_booklet_id(booklet);
+		List<Runnable> going = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(going::add);
+		Robolectric.buildService(PhotoUploadService.class).create().startCommand(0, 1).startCommand(0, 2);
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		assertEquals(2, going.size());
+		going.forEach(AsyncTask.SERIAL_EXECUTOR::execute);
+		// the photo that can't be read is left for the run after, which the finished screen starts
+		Host.waitFor(() -> finished.get() == 2, "the end of the upload");
+		assertEquals("[2]", post("booklets/" + booklet + "/status/", new JSONObject()).getJSONArray("missing_indices").toString());
+		assertTrue(SelectedPhotoArray.getInstance(Host.app()).get(2).needUpload);
 	}
 
 	@Test

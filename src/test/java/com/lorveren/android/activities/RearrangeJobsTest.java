@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.ContentUris;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.PixelFormat;
@@ -14,6 +16,7 @@ import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -28,6 +31,7 @@ import com.lorveren.android.R;
 import com.lorveren.android.adapters.BookPagerAdapter;
 import com.lorveren.android.customviews.BookPagerContainer;
 import com.lorveren.android.customviews.EditImageThread;
+import com.lorveren.android.helpers.ImageCache;
 import com.lorveren.android.helpers.PrefHelper;
 import com.lorveren.android.helpers.SelectedPhotoArray;
 import com.lorveren.android.remote.KindredRemoteInterface;
@@ -327,6 +331,27 @@ public class RearrangeJobsTest {
 		assertEquals(emptySlots, text(last, R.id.txtMessage));
 		last.findViewById(R.id.cmdOK).performClick();
 		assertTrue(Host.next() instanceof ShippingSelectActivity);
+	}
+
+	@Test
+	public void aPhonePhotoIsCachedUnderItsMarkedKeyAndADeletedOneStopsNothing() throws Exception {
+		long id = Host.addPhoto("10", "Camera", 1000);
+		MetaImage photo = new MetaImage(String.valueOf(id), "", 0, "image/png", 1000, "phone");
+		photo.thumburl = String.valueOf(id);
+		try (Cursor c = Host.app().getContentResolver().query(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id),
+				new String[] { MediaStore.Images.Media.DATA }, null, null, null)) {
+			c.moveToFirst();
+			photo.largeurl = c.getString(0);
+		}
+		// and one that was deleted from the phone after it was chosen
+		MetaImage gone = new MetaImage("999", "", 0, "image/png", 2000, "phone");
+		gone.thumburl = "999";
+		gone.largeurl = photo.largeurl.replace("1000", "2000");
+		selection(false, photo, gone);
+		// the pages show, with the deleted photo's page left empty
+		RearrangeActivity r = openRearrange();
+		ImageCache cache = ReflectionHelpers.getField(ReflectionHelpers.getField(r.rearrangeView, "drawingThread"), "cache");
+		Host.waitFor(() -> cache.hasKey(photo.thumburl), "the photo under its thumbnail key");
 	}
 
 	@Test
