@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -66,7 +67,7 @@ public class AccountFragment extends Fragment {
 		cmdAbout=(Button)rootView.findViewById(R.id.cmdAbout);
 		cmdAbout.getLayoutParams().width = pHelper.get_menu_button_height();
 		cmdAbout.getLayoutParams().height = pHelper.get_menu_button_height();
-		cmdAbout.setTextSize(getResources().getDimension(R.dimen.menu_button_text_size));
+		cmdAbout.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.menu_button_text_size));
 		cmdAbout.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -124,23 +125,23 @@ public class AccountFragment extends Fragment {
 		// Only plan 1 counts as subscribed. Any other value shows as not subscribed.
 		if(pHelper.get_curr_payment_plan()==1)
 		{
-			txtSubStatus.setText(getResources().getString(R.string.account_subscribed_label));
-			txtSubStatus.setTextColor(getResources().getColor(R.color.green_text));
-			txtSubDetails.setText(getResources().getString(R.string.account_subscribed_details));
+			txtSubStatus.setText(context.getResources().getString(R.string.account_subscribed_label));
+			txtSubStatus.setTextColor(context.getResources().getColor(R.color.green_text));
+			txtSubDetails.setText(context.getResources().getString(R.string.account_subscribed_details));
 			cmdUnsub.setVisibility(View.VISIBLE);
 		}
 		else
 		{
-			txtSubStatus.setText(getResources().getString(R.string.account_notsubscribed_label));
-			txtSubStatus.setTextColor(getResources().getColor(R.color.red_text));
-			txtSubDetails.setText(getResources().getString(R.string.account_notsubscribed_details));
+			txtSubStatus.setText(context.getResources().getString(R.string.account_notsubscribed_label));
+			txtSubStatus.setTextColor(context.getResources().getColor(R.color.red_text));
+			txtSubDetails.setText(context.getResources().getString(R.string.account_notsubscribed_details));
 			cmdUnsub.setVisibility(View.INVISIBLE);
 		}
 	}
 	
 	private void load_order_history()
 	{
-		adapter=new OrderHistoryAdapter(this.getActivity(),orderHistory);
+		adapter=new OrderHistoryAdapter(context,orderHistory);
 		lvOrders.setAdapter(adapter);
 	}
 	
@@ -152,7 +153,7 @@ public class AccountFragment extends Fragment {
 			// stays open.
 			if(serverResponse!=null)
 			{
-				getActivity().runOnUiThread(new Runnable() {
+				context.runOnUiThread(new Runnable() {
 					
 					@Override
 					public void run() {
@@ -192,7 +193,7 @@ public class AccountFragment extends Fragment {
 		public void finished(final JSONObject serverResponse) {
 			if(serverResponse!=null)
 			{
-				getActivity().runOnUiThread(new Runnable() {
+				context.runOnUiThread(new Runnable() {
 					
 					@Override
 					public void run() {
@@ -249,7 +250,7 @@ public class AccountFragment extends Fragment {
 		public void finished(final JSONObject serverResponse) {
 			if(serverResponse!=null)
 			{
-				getActivity().runOnUiThread(new Runnable() {
+				context.runOnUiThread(new Runnable() {
 					
 					@Override
 					public void run() {

@@ -2,6 +2,7 @@ package com.lorveren.android.fragments;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,17 +32,17 @@ public class EntranceFragment extends Fragment {
 		logoView.setImageDrawable(getResources().getDrawable(R.drawable.logo_grey_large));
 		
 		TextView txtBody=(TextView)rootView.findViewById(R.id.txtBody);
-		txtBody.setTextSize(getResources().getDimension(R.dimen.text_detail_text_size));
+		txtBody.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_detail_text_size));
 		cmdAbout=(Button)rootView.findViewById(R.id.cmdAbout);
 		// The about button is square: both sides use the menu button height.
 		cmdAbout.getLayoutParams().width = pHelper.get_menu_button_height();
 		cmdAbout.getLayoutParams().height = pHelper.get_menu_button_height();
-		cmdAbout.setTextSize(getResources().getDimension(R.dimen.menu_button_text_size));
+		cmdAbout.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.menu_button_text_size));
 		
 		cmdStartNew=(Button)rootView.findViewById(R.id.cmdStartNewBook);
 		cmdStartNew.getLayoutParams().width = pHelper.get_menu_button_width();
 		cmdStartNew.getLayoutParams().height = pHelper.get_menu_button_height();
-		cmdStartNew.setTextSize(getResources().getDimension(R.dimen.menu_button_text_size));
+		cmdStartNew.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.menu_button_text_size));
 		cmdStartNew.setOnClickListener(new View.OnClickListener() {
 			
 			@Override

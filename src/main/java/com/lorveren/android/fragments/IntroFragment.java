@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -48,12 +49,12 @@ public class IntroFragment extends Fragment {
         ImageView screenBG				= (ImageView) view.findViewById(R.id.screenBG);
         this.screenBG					= screenBG;
         TextView txtBody				= (TextView) view.findViewById(R.id.txtBody);
-        txtBody.setTextSize(this.context.getResources().getDimension(R.dimen.text_detail_text_size));
+        txtBody.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.context.getResources().getDimension(R.dimen.text_detail_text_size));
         
         Button cmdNext = (Button) view.findViewById(R.id.cmdNext);
         cmdNext.getLayoutParams().width = pHelper.get_menu_button_width();
 		cmdNext.getLayoutParams().height = pHelper.get_menu_button_height();
-		cmdNext.setTextSize(this.context.getResources().getDimension(R.dimen.menu_button_text_size));
+		cmdNext.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.context.getResources().getDimension(R.dimen.menu_button_text_size));
 		cmdNext.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -61,7 +62,7 @@ public class PricingFragment extends Fragment {
 		// Width also comes from the button height, so the button is square.
 		this.cmdAbout.getLayoutParams().width = pHelper.get_menu_button_height();
 		this.cmdAbout.getLayoutParams().height = pHelper.get_menu_button_height();
-		cmdAbout.setTextSize(this.getResources().getDimension(R.dimen.menu_button_text_size));
+		cmdAbout.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.getResources().getDimension(R.dimen.menu_button_text_size));
 		this.cmdAbout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -101,14 +102,19 @@ public class PricingFragment extends Fragment {
 				mActivity.runOnUiThread(new Runnable() {
 					public void run() {
 						try {
-							// Only a 200 response updates the stored prices, but the labels are
-							// filled on any code. A missing key throws before hide(), leaving the
-							// bar up.
+							// Only a 200 response updates the stored prices and the labels. Any other
+							// code carries no prices: the bar shows "error!" for 400 and above, else
+							// the connection message, and closes. A missing key on 200 throws before
+							// hide(), leaving the bar up.
 							if (serverResponse.getInt("httpcode") == 200) {
 								pHelper.set_curr_monthly_cost(serverResponse.getInt("monthly_cost"));
 								pHelper.set_curr_monthly_addl_cost(serverResponse.getInt("monthly_additional_cost"));
 								pHelper.set_curr_one_time_cost(serverResponse.getInt("one_time"));
 								pHelper.set_curr_shipping_cost(serverResponse.getInt("international_cost"));
+							} else {
+								progBar.change_message(serverResponse.getInt("httpcode") >= 400 ? "error!" : "connection failed! try again!!");
+								progBar.hide();
+								return;
 							}
 							// Amounts are in cents: one_time 1999 shows "$19.99", and
 							// international_cost 500 shows "$5".

@@ -9,6 +9,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -165,7 +166,7 @@ public class ReferralFragment extends Fragment {
 		// Both sides come from the button height, so the button is square.
 		this.cmdAbout.getLayoutParams().width = pHelper.get_menu_button_height();
 		this.cmdAbout.getLayoutParams().height = pHelper.get_menu_button_height();
-		cmdAbout.setTextSize(getResources().getDimension(R.dimen.menu_button_text_size));
+		cmdAbout.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.menu_button_text_size));
 		this.cmdAbout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

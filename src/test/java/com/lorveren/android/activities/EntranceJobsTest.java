@@ -37,7 +37,10 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /** J7–J10: the drawer and Back, a new booklet, prices, the account, for a logged-in user from the launcher. */
@@ -132,6 +135,16 @@ public class EntranceJobsTest {
 	}
 
 	@Test
+	public void pricingReportsAReplyWithoutPrices() {
+		Host.signUp("Ann");
+		EntranceActivity a = launch();
+		// the server can't be reached
+		System.setProperty("lorveren.server", "http://127.0.0.1:9/");
+		select(a, 2, PricingFragment.class);
+		assertEquals("connection failed! try again!!", closedProgress());
+	}
+
+	@Test
 	public void accountShowsCreditsOrdersAndOpensTheRefundAndUnsubscribePages() throws Exception {
 		JSONObject user = Host.signUp("Ann");
 		String base = KindredRemoteInterface.getBaseServer(), uid = user.getString("user_id");
@@ -174,6 +187,32 @@ public class EntranceJobsTest {
 		order = orders.getAdapter().getView(0, null, orders);
 		assertEquals("Refund requested", text(order, R.id.txtStatus));
 		assertEquals(View.INVISIBLE, order.findViewById(R.id.cmdRefund).getVisibility());
+	}
+
+	@Test
+	public void accountRepliesThatComeAfterTheUserLeftCloseTheProgressBox() {
+		Host.signUp("Ann");
+		ActivityController<EntranceActivity> entrance = Robolectric.buildActivity(EntranceActivity.class).setup();
+		// the server is slow: the user leaves the app and comes back while the account loads
+		synchronized (Host.server()) {
+			ListView list = (ListView) entrance.get().findViewById(R.id.drawer_list);
+			list.performItemClick(list.getAdapter().getView(3, null, list), 3, 3);
+			Host.waitFor(() -> shown(entrance.get()) instanceof AccountFragment, "the account page");
+			entrance.pause().stop().restart().start().resume();
+			Host.waitFor(() -> shown(entrance.get()) instanceof EntranceFragment, "the entrance page");
+		}
+		assertEquals("success!", closedProgress());
+	}
+
+	@Test
+	@Config(qualifiers = "xhdpi")
+	public void pageTextsAreTheSizeOfTheirDimensionsOnADenseScreen() {
+		Host.signUp("Ann");
+		EntranceActivity a = launch();
+		float menu = a.getResources().getDimension(R.dimen.menu_button_text_size);
+		assertEquals(menu, ((TextView) a.findViewById(R.id.cmdStartNewBook)).getTextSize(), 0);
+		assertEquals(a.getResources().getDimension(R.dimen.text_detail_text_size), ((TextView) a.findViewById(R.id.txtBody)).getTextSize(), 0);
+		assertEquals(menu, ((TextView) select(a, 0, ReferralFragment.class).getView().findViewById(R.id.cmdAbout)).getTextSize(), 0);
 	}
 
 	/** Starts the app from the launcher and follows the splash to the entrance. */
