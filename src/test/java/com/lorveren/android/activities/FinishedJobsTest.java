@@ -96,13 +96,7 @@ public class FinishedJobsTest {
 		for (int i = 0; i < 8; i++) {
 			SelectedPhotoArray.getInstance(Host.app()).set_upload_status(i, false);
 		}
-		AtomicInteger finished = new AtomicInteger();
-		LocalBroadcastManager.getInstance(Host.app()).registerReceiver(new BroadcastReceiver() {
-			@Override
-			public void onReceive(Context context, Intent intent) {
-				finished.incrementAndGet();
-			}
-		}, new IntentFilter("uploadFinished"));
+		AtomicInteger finished = countUploadsFinished();
 		FinishedActivity f = launch("POOR CONNECTION");
 		assertEquals(View.INVISIBLE, f.findViewById(R.id.cmdDone).getVisibility());
 
@@ -160,13 +154,7 @@ public class FinishedJobsTest {
 		String booklet = p.get_curr_booklet_id();
 		// the phone photo was deleted after it was chosen
 		assertTrue(new File(Host.app().getFilesDir(), "photo1.png").delete());
-		AtomicInteger finished = new AtomicInteger();
-		LocalBroadcastManager.getInstance(Host.app()).registerReceiver(new BroadcastReceiver() {
-			@Override
-			public void onReceive(Context context, Intent intent) {
-				finished.incrementAndGet();
-			}
-		}, new IntentFilter("uploadFinished"));
+		AtomicInteger finished = countUploadsFinished();
 		// a booklet that the server doesn't have: each page is refused once, then the run ends
 		p.set_curr_booklet_id("gone");
 		Robolectric.buildService(PhotoUploadService.class).create().startCommand(0, 1);
@@ -231,5 +219,17 @@ public class FinishedJobsTest {
 	static void assertLink(PrefHelper p, String text) {
 		String link = text.substring(text.indexOf("lorveren://booklet?")).split("\\s")[0];
 		assertEquals(p.get_curr_booklet_id(), Uri.parse(link).getQueryParameter("booklet_id"));
+	}
+
+	/** Counts the upload service's end messages. */
+	static AtomicInteger countUploadsFinished() {
+		AtomicInteger finished = new AtomicInteger();
+		LocalBroadcastManager.getInstance(Host.app()).registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				finished.incrementAndGet();
+			}
+		}, new IntentFilter("uploadFinished"));
+		return finished;
 	}
 }
