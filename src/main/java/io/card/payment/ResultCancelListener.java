@@ -1,5 +1,6 @@
 package io.card.payment;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 
 /**
@@ -15,7 +16,7 @@ final class ResultCancelListener implements DialogInterface.OnClickListener {
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        // Result code 0 is Activity.RESULT_CANCELED, returned with no data.
-        activity.setResultAndFinish(0, null);
+        // Returns RESULT_CANCELED with no data.
+        activity.setResultAndFinish(Activity.RESULT_CANCELED, null);
     }
 }

@@ -1,7 +1,7 @@
 package io.card.payment;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
+import android.view.WindowManager;
 
 /**
  * Moves from the camera scan to DataEntryActivity, handing over the scanned card image and the
@@ -17,8 +17,8 @@ final class StartDataEntryRunnable implements Runnable {
 
     @Override
     public final void run() {
-        activity.getWindow().clearFlags(1024);
-        activity.getWindow().addFlags(512);
+        activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
         Intent intent = new Intent(activity, DataEntryActivity.class);
         if (activity.scanner != null) {
             activity.scanner.release();
@@ -26,9 +26,8 @@ final class StartDataEntryRunnable implements Runnable {
             if (CardIOActivity.cachedBitmap != null && !CardIOActivity.cachedBitmap.isRecycled()) {
                 CardIOActivity.cachedBitmap.recycle();
             }
-            Bitmap bitmap = activity.scanner.getBitmap();
             // The image is handed over through the static field, not through the intent extras.
-            CardIOActivity.cachedBitmap = bitmap;
+            CardIOActivity.cachedBitmap = activity.scanner.getBitmap();
         }
         if (activity.scanResult != null) {
             intent.putExtra("io.card.payment.scanResult", activity.scanResult);
@@ -38,7 +37,8 @@ final class StartDataEntryRunnable implements Runnable {
         // Copied after the scan result, so an extra under the same key in the launching intent
         // overwrites it.
         intent.putExtras(activity.getIntent());
-        intent.addFlags(1082195968);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS
+                | Intent.FLAG_ACTIVITY_NO_ANIMATION);
         activity.startActivityForResult(intent, CardIOActivity.DATA_ENTRY_REQUEST_ID);
     }
 }

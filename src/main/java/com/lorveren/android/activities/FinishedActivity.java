@@ -351,16 +351,16 @@ public class FinishedActivity extends KindredActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Codes 1001 and 1002 both hand the picked Uri to the share dialog, or null when no data
+        // Both request codes hand the picked Uri to the share dialog, or null when no data
         // came back. All other codes go to the Facebook helper.
-        if(requestCode == 1001) {
+        if(requestCode == BookletShareDialog.CONTACT_PICKER_RESULT) {
             Uri result = null;
             if (data != null)
                 result = data.getData();
 
             shareDialog.importCallback(result);
 
-        } else if(requestCode == 1002) {
+        } else if(requestCode == BookletShareDialog.SMS_MESSAGE_RESULT) {
             Uri result = null;
             if (data != null)
                 result = data.getData();

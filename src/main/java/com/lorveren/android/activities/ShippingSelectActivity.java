@@ -169,15 +169,15 @@ public class ShippingSelectActivity extends Activity
 		{
 			switch(requestCode)
 			{
-				// 1001 hands the returned Uri to the address dialog for import.
-				case 1001:
+				// The contact picker hands the returned Uri to the address dialog for import.
+				case CreateAddressDialog.CONTACT_PICKER_RESULT:
 					Uri result = data.getData();
 					addressDialog.importCallback(result);
 					break;
-				// 1002 calls the adapter's dialog callback with 4. No progress is shown here: only the
+				// The text message screen calls the adapter's dialog callback with PHONE_WINDOW. No progress is shown here: only the
 				// adapter's own bar is hidden when the server answers.
-				case 1002:
-					sAdapter.dialogCallback.callback(4);
+				case CreateAddressDialog.SMS_MESSAGE_RESULT:
+					sAdapter.dialogCallback.callback(CreateAddressDialog.PHONE_WINDOW);
 					break;
 			}
 		}

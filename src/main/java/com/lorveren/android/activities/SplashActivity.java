@@ -154,9 +154,9 @@ public class SplashActivity extends KindredActivity {
                 // "SHA" resolves to SHA-1. One digest is logged per signing certificate.
                 md = MessageDigest.getInstance("SHA");
                 md.update(signature.toByteArray());
-                // Flag 0 is Base64.DEFAULT, which adds a trailing newline.
-                String something = Base64.encodeToString(md.digest(), 0);
-                Log.i("TEMPTAGHASH KEY:", something);
+                // Base64.DEFAULT adds a trailing newline.
+                String hashKey = Base64.encodeToString(md.digest(), Base64.DEFAULT);
+                Log.i("TEMPTAGHASH KEY:", hashKey);
             }
         } catch (PackageManager.NameNotFoundException e1) {
             e1.printStackTrace();

@@ -189,48 +189,47 @@ public class OrderHistoryAdapter extends BaseAdapter
 	}
 	
 	/**
-	 * Calendar.MONTH counts from 0, so case 8 is "SEPT". The result is the label, a space and the
-	 * four-digit year.
+	 * The result is the month's label, a space and the four-digit year.
 	 */
 	private String get_formatted_date(Calendar c)
     {
             String formatted_date = "";
             switch (c.get(Calendar.MONTH))
             {
-                    case 0:
+                    case Calendar.JANUARY:
                             formatted_date = "JAN";
                             break;
-                    case 1:
+                    case Calendar.FEBRUARY:
                             formatted_date = "FEB";
                             break;
-                    case 2:
+                    case Calendar.MARCH:
                             formatted_date = "MARCH";
                             break;
-                    case 3:
+                    case Calendar.APRIL:
                             formatted_date = "APRIL";
                             break;
-                    case 4:
+                    case Calendar.MAY:
                             formatted_date = "MAY";
                             break;
-                    case 5:
+                    case Calendar.JUNE:
                             formatted_date = "JUNE";
                             break;
-                    case 6:
+                    case Calendar.JULY:
                             formatted_date = "JULY";
                             break;
-                    case 7:
+                    case Calendar.AUGUST:
                             formatted_date = "AUG";
                             break;
-                    case 8:
+                    case Calendar.SEPTEMBER:
                             formatted_date = "SEPT";
                             break;
-                    case 9:
+                    case Calendar.OCTOBER:
                             formatted_date = "OCT";
                             break;
-                    case 10:
+                    case Calendar.NOVEMBER:
                             formatted_date = "NOV";
                             break;
-                    case 11:
+                    case Calendar.DECEMBER:
                             formatted_date = "DEC";
                             break;
             }

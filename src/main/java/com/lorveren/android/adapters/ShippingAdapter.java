@@ -315,10 +315,10 @@ public class ShippingAdapter extends BaseAdapter {
 		@Override
 		public void callback(int status) {
 			
-			// Status 1 saves a full address, 3 requests an address from one person by name, email
-			// and number, and 4 sends an update for another person's request with the flag set to
-			// true.
-			if (status == 1) {
+			// MANUAL_WINDOW saves a full address, EMAIL_WINDOW requests an address from one person by
+			// name, email and number, and PHONE_WINDOW sends an update for another person's request
+			// with the flag set to true.
+			if (status == CreateAddressDialog.MANUAL_WINDOW) {
 				
 				progBar.show("updating list..");
 				// A new address is listed here, on the UI thread that the list reads from.
@@ -348,7 +348,7 @@ public class ShippingAdapter extends BaseAdapter {
 					}}).start();
 					
 			//request new address (needs name, email, number)
-			} else if (status == 3) {
+			} else if (status == CreateAddressDialog.EMAIL_WINDOW) {
 				
 				if (addressBeingUpdated.id.equals("")) {
 					addresses.add(0, addressBeingUpdated);
@@ -367,9 +367,9 @@ public class ShippingAdapter extends BaseAdapter {
 						}
 					}}).start();
 
-			} else if (status == 4) {
+			} else if (status == CreateAddressDialog.PHONE_WINDOW) {
 
-				// Status 4 comes when the text is started and again when it was sent; the address
+				// PHONE_WINDOW comes when the text is started and again when it was sent; the address
 				// is listed once.
 				if (!addresses.contains(addressBeingUpdated)) {
 					addresses.add(0, addressBeingUpdated);

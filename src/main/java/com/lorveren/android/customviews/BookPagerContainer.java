@@ -75,7 +75,7 @@ public class BookPagerContainer extends FrameLayout implements ViewPager.OnPageC
 		//content can't be clipped, otherwise the edges of the pages on 2 page views cannot be seen visually
 		setClipChildren(false);
 		//need to add this for API 11 - 18 in order to prevent a black on black rendering bug
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < 19){
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT){
 			 setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		}
 		

@@ -433,7 +433,7 @@ public class CreateAddressDialog extends Dialog implements View.OnClickListener 
 		init_unknown_view();
 		init_email_view();
 		init_phone_view();
-		currState = 0;
+		currState = BASE_WINDOW;
         vAnimator.addView(vEntry);
         vAnimator.showNext();
 	}

@@ -58,7 +58,7 @@ public class DecorationsButton extends RelativeLayout {
 		// init must run before show or hide. Those read ref, context and height, which stay null
 		// or 0 until this point.
 		this.cache = incache;
-		final String infService = "layout_inflater";
+		final String infService = Context.LAYOUT_INFLATER_SERVICE;
 		context = incontext;
 		ref = this;
 		

@@ -229,7 +229,7 @@ public class EditImageThread extends Thread
 	 */
 	private Rect rect_for_index(int index)
 	{
-		int leftCol = SIDE_SPACING, rightCol = imgSide + SIDE_SPACING + 4;
+		int leftCol = SIDE_SPACING, rightCol = imgSide + SIDE_SPACING + SPACING;
 		int bSpacing = imgSide + 8 + decorationOffset;
 		int yVal = (index-1) / NUM_COLUMNS;
 		int yCoord = (int) yOffset + bSpacing + yVal * imgSide + (yVal * SPACING);

@@ -96,9 +96,8 @@ public class PaymentEntryDialog extends Dialog implements android.view.View.OnCl
 		WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
 		lp.copyFrom(this.getWindow().getAttributes());
 		lp.width = pHelper.get_window_width();
-		// -2 is WRAP_CONTENT, so the height follows the content while the width comes from the
-		// stored window width.
-		lp.height = -2;
+		// The height follows the content while the width comes from the stored window width.
+		lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
 		lp.horizontalMargin = 0;
 		this.getWindow().setAttributes(lp);
 		this.getWindow().setBackgroundDrawable(null);

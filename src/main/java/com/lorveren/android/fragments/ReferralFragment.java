@@ -243,7 +243,7 @@ public class ReferralFragment extends Fragment {
 	 */
 	@SuppressLint("NewApi")
 	private void copy_to_clipboard() {
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			try {
 				PackageInfo pInfo = this.getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0);
 				android.content.ClipboardManager clipboard = (android.content.ClipboardManager)this.getActivity().getSystemService(Activity.CLIPBOARD_SERVICE);

@@ -497,7 +497,7 @@ public class FacebookHelper {
 					// stored for each album. The shared imageDownloadCallback field is replaced on
 					// every call, so each response goes to the most recently set callback. All of
 					// them only decrement the same counter.
-					retrieveFacebookPhotosByAlbumFromServer(alb.id, alb.tagLine,  0, 9, new CallbackHelper<MetaImage>() {
+					retrieveFacebookPhotosByAlbumFromServer(alb.id, alb.tagLine,  0, PrefHelper.NUM_INITIAL_IMPORT, new CallbackHelper<MetaImage>() {
 						
 						@Override
 						public void FacebookResponseCallback(List<MetaImage> algos, JSONObject obj) {
@@ -563,7 +563,7 @@ public class FacebookHelper {
 			album.source = "best";
 			album.count = -1;
 			album.modified = Calendar.getInstance().getTimeInMillis();
-			album.paging = String.valueOf(40);
+			album.paging = String.valueOf(PrefHelper.NUM_BEST_IMPORT);
 			ada.createOrUpdateAlbum(album);
 			
 			ada.endTransactions();
@@ -634,7 +634,7 @@ public class FacebookHelper {
 					album.tagLine = item.getString("object_id");
 					// paging holds the offset of the next page as a string. 9 matches the first
 					// preload of 9 photos.
-					album.paging = String.valueOf(9);
+					album.paging = String.valueOf(PrefHelper.NUM_INITIAL_IMPORT);
 					
 					facebookAlbums.add(album);
 					ada.createOrUpdateAlbum(album);
@@ -649,7 +649,7 @@ public class FacebookHelper {
 				album.source = "facebook";
 				album.count = -1;
 				album.modified = Calendar.getInstance().getTimeInMillis();
-				album.paging = String.valueOf(9);
+				album.paging = String.valueOf(PrefHelper.NUM_INITIAL_IMPORT);
 				
 				facebookAlbums.add(album);
 				ada.createOrUpdateAlbum(album);
@@ -676,10 +676,10 @@ public class FacebookHelper {
 		ada.openForWrite();
 		MetaAlbum album = ada.getAlbumForId(albumId);
 		int pageStart = Integer.valueOf(album.paging);
-		album.paging = String.valueOf(pageStart + 60);
+		album.paging = String.valueOf(pageStart + PrefHelper.NUM_LOAD_MORE_IMPORT);
 		ada.createOrUpdateAlbum(album);
 		ada.close();
-		retrieveFacebookPhotosByAlbumFromServer(albumId, "none", pageStart, 60, callback);
+		retrieveFacebookPhotosByAlbumFromServer(albumId, "none", pageStart, PrefHelper.NUM_LOAD_MORE_IMPORT, callback);
 		
 		
 	}
@@ -885,7 +885,7 @@ public class FacebookHelper {
 				});
 				
 				// Keeps at most 40. When fewer photos came back, all of them are stored.
-				for (int i = 0; i < Math.min(40, list.length()); i++) {
+				for (int i = 0; i < Math.min(PrefHelper.NUM_BEST_IMPORT, list.length()); i++) {
 					MetaImage img = bestPhotos.get(i);
 					ida.createOrUpdateImage(img);
 				}
