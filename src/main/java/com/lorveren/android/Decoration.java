@@ -58,9 +58,8 @@ public class Decoration {
 	    // serialize the object
 	    Gson gson = new Gson();
 	    Type fooType = new TypeToken<Decoration>() {}.getType();
-	    String aString = gson.toJson(this, fooType);
 	    
-	    return aString;
+	    return gson.toJson(this, fooType);
 		
 	}
 	/**

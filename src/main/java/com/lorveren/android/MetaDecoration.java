@@ -49,9 +49,8 @@ public class MetaDecoration {
 	    // serialize the object
 	    Gson gson = new Gson();
 	    Type fooType = new TypeToken<MetaDecoration>() {}.getType();
-	    String aString = gson.toJson(this, fooType);
 	    
-	    return aString;
+	    return gson.toJson(this, fooType);
 	    
 	}
 	

@@ -234,7 +234,7 @@ public class LoginRegisterActivity extends KindredActivity implements TextWatche
 		etxtEmail.addTextChangedListener(this);
 		etxtPassword.addTextChangedListener(this);
 		etxtName.addTextChangedListener(this);
-		line1 = (View)findViewById(R.id.line1);
+		line1 = findViewById(R.id.line1);
 
 		cmdFacebookLogin = (Button)findViewById(R.id.cmdFacebookLogin);
 		cmdFacebookLogin.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.menu_button_text_size));
@@ -374,7 +374,7 @@ public class LoginRegisterActivity extends KindredActivity implements TextWatche
 								if (serverResponse.has("is_fb")) {
 									if (!pHelper.get_fb_friend_upload_status()) {
 										// upload fb friend birthdays
-										FacebookHelper.getInstance((Activity)activity).retrieveAndUploadBirthdays();
+										FacebookHelper.getInstance(activity).retrieveAndUploadBirthdays();
 									}
 									pHelper.set_fb_id_upload_status(true);
 								}

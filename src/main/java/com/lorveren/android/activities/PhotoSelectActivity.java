@@ -215,8 +215,7 @@ public class PhotoSelectActivity extends Activity {
                 progBar.show("connecting to Facebook..");
                 // Set while the session opens, so that further scroll events do not open it again.
                 loading = true;
-                FacebookSessionCallback fsc = new FacebookSessionCallback();
-                fbHelper.openFacebookSessionForRead(fsc);
+                fbHelper.openFacebookSessionForRead(new FacebookSessionCallback());
             }
         }
     }

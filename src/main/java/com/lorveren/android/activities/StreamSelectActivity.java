@@ -191,8 +191,7 @@ public class StreamSelectActivity extends Activity {
 					refreshFacebookAlbums();
 				} else {
 					progBar.show("connecting to Facebook..");
-					FacebookSessionCallback fsc = new FacebookSessionCallback();
-					fbHelper.openFacebookSessionForRead(fsc);
+					fbHelper.openFacebookSessionForRead(new FacebookSessionCallback());
 				}
 				return true;
 			}

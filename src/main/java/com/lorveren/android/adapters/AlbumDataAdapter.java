@@ -145,8 +145,7 @@ public class AlbumDataAdapter {
 		}
 		
 		String where_value = "datasource=?";
-		int res = db.delete("albums", where_value, new String[] {String.valueOf(source)});
-		return res;
+		return db.delete("albums", where_value, new String[] {String.valueOf(source)});
 	}
 	
 	public MetaAlbum[] getAlbumsForSource(String source){

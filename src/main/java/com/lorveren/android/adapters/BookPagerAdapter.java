@@ -770,8 +770,7 @@ public class BookPagerAdapter extends PagerAdapter {
 				}
 				else {
 					try {
-						String incurl = loaderPackager.image.image.largeurl;
-						URL url = new URL(incurl);
+						URL url = new URL(loaderPackager.image.image.largeurl);
 						// Remote images are decoded at half the scroll height.
 						bitmap = ImageFormatting.load_square_bitmap_from_url(
 								pHelper.get_horiz_scroll_height() / 2,

@@ -317,7 +317,7 @@ public class CreateAddressDialog extends Dialog implements View.OnClickListener 
 			}
 		});
 
-        vline2 = (View) vManual.findViewById(R.id.vline2);
+        vline2 = vManual.findViewById(R.id.vline2);
 
 		// "waiting" or an empty country falls back to United States. The fallback is written back
 		// into currAddress, so the saved address changes even if the user never touches the

@@ -46,8 +46,7 @@ public class IntroFragment extends Fragment {
         view = (ViewGroup) inflater.inflate(getResource(), container, false); 
         Log.i("IntroFragment","on create called for "+this.screen);
         
-        ImageView screenBG				= (ImageView) view.findViewById(R.id.screenBG);
-        this.screenBG					= screenBG;
+        this.screenBG					= (ImageView) view.findViewById(R.id.screenBG);
         TextView txtBody				= (TextView) view.findViewById(R.id.txtBody);
         txtBody.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.context.getResources().getDimension(R.dimen.text_detail_text_size));
         

@@ -623,7 +623,7 @@ public class FacebookHelper {
 				JSONArray albums = albumsList.getInnerJSONObject().getJSONArray("data");
 				for (int i = 0; i < albums.length(); i++) {
 					
-					JSONObject item = (JSONObject)albums.getJSONObject(i);
+					JSONObject item = albums.getJSONObject(i);
 					
 					MetaAlbum album = new MetaAlbum();
 					album.id = item.getString("aid");
@@ -777,7 +777,7 @@ public class FacebookHelper {
 				JSONArray list = response.getInnerJSONObject().getJSONArray("data");
 				for (int i = 0; i < list.length(); i++) {
 					
-					JSONObject item = (JSONObject)list.getJSONObject(i);
+					JSONObject item = list.getJSONObject(i);
 					
 					MetaImage image = new MetaImage();
 					image.id = item.getString("pid");
@@ -849,7 +849,7 @@ public class FacebookHelper {
 					
 					//For every Facebook photo, find the rank by splitting comment + likes per photo
 					// over comment + likes overall
-					JSONObject item = (JSONObject)list.getJSONObject(i);
+					JSONObject item = list.getJSONObject(i);
 				
 					MetaImage image = new MetaImage();
 					image.id = item.getString("pid");

@@ -50,8 +50,7 @@ public class FileCache {
 	 * false on any failure, which can leave a partial copy behind.
 	 */
 	public boolean add_new_selected_from_phone(String sourcefn, String filename) {
-		String fName = filename;
-		File fo = new File(selectedPath, fName);
+		File fo = new File(selectedPath, filename);
 		File fi = new File(sourcefn);
 		boolean success = true;
 		try (FileOutputStream fOut = new FileOutputStream(fo);

@@ -825,32 +825,28 @@ public class PrefHelper {
 		prefsEditor.commit();
 	}
 	public boolean get_fb_friend_upload_status(){
-		boolean status = appSharedPrefs.getBoolean(FACEBOOK_FRIEND_UPLOAD_STATUS, false);
-		return status;
+		return appSharedPrefs.getBoolean(FACEBOOK_FRIEND_UPLOAD_STATUS, false);
 	}
 	public void set_fb_friend_upload_status(boolean status){
 		prefsEditor.putBoolean(FACEBOOK_FRIEND_UPLOAD_STATUS, status);
 		prefsEditor.commit();
 	}
 	public boolean get_fb_id_upload_status(){
-		boolean status = appSharedPrefs.getBoolean(FACEBOOK_ID_UPLOAD_STATUS, false);
-		return status;
+		return appSharedPrefs.getBoolean(FACEBOOK_ID_UPLOAD_STATUS, false);
 	}
 	public void set_fb_id_upload_status(boolean status){
 		prefsEditor.putBoolean(FACEBOOK_ID_UPLOAD_STATUS, status);
 		prefsEditor.commit();
 	}
 	public boolean get_past_album_download_status(){
-		boolean status = appSharedPrefs.getBoolean(PAST_KINDRED_DOWNLOADED, false);
-		return status;		
+		return appSharedPrefs.getBoolean(PAST_KINDRED_DOWNLOADED, false);
 	}
 	public void set_past_album_download_status(boolean status){
 		prefsEditor.putBoolean(PAST_KINDRED_DOWNLOADED, status);
 		prefsEditor.commit();
 	}
 	public boolean get_best_photo_status(){
-		boolean status = appSharedPrefs.getBoolean(BEST_PHOTOS_DOWNLOADED, false);
-		return status;
+		return appSharedPrefs.getBoolean(BEST_PHOTOS_DOWNLOADED, false);
 	}
 	public void set_best_photo_status(boolean status){
 		prefsEditor.putBoolean(BEST_PHOTOS_DOWNLOADED, status);

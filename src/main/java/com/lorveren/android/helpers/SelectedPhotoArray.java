@@ -510,9 +510,7 @@ public class SelectedPhotoArray {
         public SelectedMetaImage get(int index){
             // An empty array is rebuilt as a new booklet with a note, and saved, before the read.
             if(selectedArray.size() == 0){ clean_up_booklet(); init_new_booklet(); }
-            SelectedMetaImage selected = selectedArray.get(index);
-
-            return selected;
+            return selectedArray.get(index);
         }
         /**
          * Overwrites only the first correctList.size() slots, so the list must not be longer than
