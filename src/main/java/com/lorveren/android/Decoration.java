@@ -57,9 +57,9 @@ public class Decoration {
 		
 	    // serialize the object
 	    Gson gson = new Gson();
-	    Type fooType = new TypeToken<Decoration>() {}.getType();
+	    Type decorationType = new TypeToken<Decoration>() {}.getType();
 	    
-	    return gson.toJson(this, fooType);
+	    return gson.toJson(this, decorationType);
 		
 	}
 	/**
@@ -69,8 +69,8 @@ public class Decoration {
 	public void putSerializedString(String decoration){
 		
         Gson gson = new Gson();
-        Type fooType = new TypeToken<Decoration>() {}.getType();
-        Decoration dec = gson.fromJson(decoration, fooType);
+        Type decorationType = new TypeToken<Decoration>() {}.getType();
+        Decoration dec = gson.fromJson(decoration, decorationType);
 
         id = dec.id;
         IAPid = dec.IAPid;

@@ -48,9 +48,9 @@ public class MetaDecoration {
 		
 	    // serialize the object
 	    Gson gson = new Gson();
-	    Type fooType = new TypeToken<MetaDecoration>() {}.getType();
+	    Type metaDecorationType = new TypeToken<MetaDecoration>() {}.getType();
 	    
-	    return gson.toJson(this, fooType);
+	    return gson.toJson(this, metaDecorationType);
 	    
 	}
 	
@@ -61,8 +61,8 @@ public class MetaDecoration {
 	public void putSerializedString(String decoration){
 		
 		Gson gson = new Gson();
-		Type fooType = new TypeToken<MetaDecoration>() {}.getType();
-		MetaDecoration mDec = gson.fromJson(decoration, fooType);
+		Type metaDecorationType = new TypeToken<MetaDecoration>() {}.getType();
+		MetaDecoration mDec = gson.fromJson(decoration, metaDecorationType);
 
 	    enabled = mDec.enabled;
 	    bg_r = mDec.bg_r;

@@ -158,7 +158,7 @@ public class FinishedActivity extends KindredActivity {
                 ExistingBookletImporter ebi = new ExistingBookletImporter();
                 ebi.download_a_book(this, pHelper.get_curr_booklet_id(), "pastkindred", false, new CallBack() {
                     @Override
-                    public void callback(int threadID) {
+                    public void callback(int result) {
                     }
                 });
             }

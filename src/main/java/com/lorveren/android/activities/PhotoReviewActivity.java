@@ -132,7 +132,7 @@ public class PhotoReviewActivity extends KindredActivity {
 			if (mDec.enabled) {
 				cmdDecorations.init(context, cache, new CallBack() {
 					@Override
-					public void callback(int threadID) {
+					public void callback(int result) {
 						PhotoReviewActivity.this.pageAdapter.changeDecoration();
 					}
 				});

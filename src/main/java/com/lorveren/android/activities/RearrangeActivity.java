@@ -131,10 +131,10 @@ public class RearrangeActivity extends Activity{
                             public void run() {
                                 cmdDecorations.init(context, cache, new CallBack() {
                                     @Override
-                                    public void callback(int threadID) {
-                                        // Only threadID 1 redraws the decoration; other IDs are
+                                    public void callback(int result) {
+                                        // Only result 1 redraws the decoration; other results are
                                         // ignored.
-                                        if(threadID == 1)
+                                        if(result == 1)
                                         {
                                             rearrangeView.change_decoration();
                                         }
@@ -331,8 +331,8 @@ public class RearrangeActivity extends Activity{
                                 {
                                     cmdDecorations.init(context, cache, new CallBack() {
                                         @Override
-                                        public void callback(int threadID) {
-                                            if(threadID == 1)
+                                        public void callback(int result) {
+                                            if(result == 1)
                                             {
                                                 rearrangeView.change_decoration();
                                             }

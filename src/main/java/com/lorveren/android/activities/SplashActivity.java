@@ -225,10 +225,10 @@ public class SplashActivity extends KindredActivity {
 	    					ExistingBookletImporter existingBookImporter = new ExistingBookletImporter();
 	    					existingBookImporter.download_a_book(context, booklet_id, "kindred", true, new CallBack() {
 	    		                @Override
-	    		                public void callback(int threadID) {
+	    		                public void callback(int result) {
 	    		                    // A callback id of 1 also sends navigation to
 	    		                    // PhotoReviewActivity at index 0.
-	    		                    if (threadID == 1){
+	    		                    if (result == 1){
 	    		                    	progBar.show("loading review page..");
 	    		                    	doneWithImport = true;
 	    		                    	goToReviewPage = true;

@@ -108,9 +108,9 @@ public class StreamSelectActivity extends Activity {
 					ExistingBookletImporter ebi = new ExistingBookletImporter();
 					progBar.show("loading album..");
 					ebi.download_a_book(activity, child.id, child.source, true, new CallBack() {
-						public void callback(int threadID) {
-							Log.i("callback with " + threadID);
-							if (threadID == 1) {
+						public void callback(int result) {
+							Log.i("callback with " + result);
+							if (result == 1) {
 								progBar.change_message("loading review page..");
 								Intent i = new Intent(activity, PhotoReviewActivity.class);
 								i.putExtra("index", 0);
@@ -206,14 +206,14 @@ public class StreamSelectActivity extends Activity {
 				
 				ExistingBookletImporter bookImport = new ExistingBookletImporter();
 				bookImport.download_all_books(this, pHelper.get_user_id(), new CallBack() {
-					public void callback(int threadID) {
+					public void callback(int result) {
 						// The download callback's thread is not known here, so all list and
 						// progress-bar work is posted to the UI thread.
 						activity.runOnUiThread(new Runnable() {
 							public void run() {
-								if (threadID == 1) {
+								if (result == 1) {
 									progBar.change_message("reloading page..");
-									// The flag is set only on success (threadID 1), so after a
+									// The flag is set only on success (result 1), so after a
 									// failure the next tap on the group tries the download again.
 									pHelper.set_past_album_download_status(true);
 									fillUpLists();

@@ -112,8 +112,8 @@ public class AlbumDataAdapter {
 		Cursor c = db.query("albums", albumColumns, where_value, new String[] {String.valueOf(id)}, null, null, null);
 		
 		if(c.moveToFirst()){
-			int rowId = c.getColumnIndex("_id");
-		    int aName = c.getColumnIndex("albumname");
+			int idIndex = c.getColumnIndex("_id");
+		    int albumNameIndex = c.getColumnIndex("albumname");
 		    int urlIndex = c.getColumnIndex("url");
 		    int sourceIndex = c.getColumnIndex("datasource");
 		    int countIndex = c.getColumnIndex("count");
@@ -122,8 +122,8 @@ public class AlbumDataAdapter {
 		    
 		    album = new MetaAlbum();
 		    
-		    album.id = c.getString(rowId);
-		    album.albumName = c.getString(aName);
+		    album.id = c.getString(idIndex);
+		    album.albumName = c.getString(albumNameIndex);
 		    album.paging = c.getString(paginIndex);
 		    album.url = c.getString(urlIndex);
 		    album.source = c.getString(sourceIndex);
@@ -161,8 +161,8 @@ public class AlbumDataAdapter {
 		albums = new MetaAlbum[c.getCount()];
 		 int index = 0;
 		 if(c.moveToFirst()){
-			    int rowId = c.getColumnIndex("_id");
-			    int aName = c.getColumnIndex("albumname");
+			    int idIndex = c.getColumnIndex("_id");
+			    int albumNameIndex = c.getColumnIndex("albumname");
 			    int urlIndex = c.getColumnIndex("url");
 			    int sourceIndex = c.getColumnIndex("datasource");
 			    int countIndex = c.getColumnIndex("count");
@@ -172,8 +172,8 @@ public class AlbumDataAdapter {
 				    do{
 				    	albums[index] = new MetaAlbum();
 				    	
-						albums[index].id = c.getString(rowId);
-						albums[index].albumName = c.getString(aName);
+						albums[index].id = c.getString(idIndex);
+						albums[index].albumName = c.getString(albumNameIndex);
 						albums[index].paging = c.getString(paginIndex);
 						albums[index].url = c.getString(urlIndex);
 						albums[index].source = c.getString(sourceIndex);

@@ -750,8 +750,8 @@ public class BookPagerAdapter extends PagerAdapter {
 	private class GetPicAsync extends	AsyncTask<SelectedImageLoaderPackage, Void, Bitmap> {
 		SelectedImageLoaderPackage loaderPackager;
 		@Override
-		protected Bitmap doInBackground(SelectedImageLoaderPackage... b) {
-			loaderPackager = b[0];
+		protected Bitmap doInBackground(SelectedImageLoaderPackage... params) {
+			loaderPackager = params[0];
 			Bitmap bitmap = null;
 			// Notes have no picture, so this returns null and nothing is bound.
 			if (!loaderPackager.image.image.source.equals("kindrednote")) {

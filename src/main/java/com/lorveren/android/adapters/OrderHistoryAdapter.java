@@ -146,9 +146,9 @@ public class OrderHistoryAdapter extends BaseAdapter
 						@Override
 						public void onCancel(DialogInterface dialog)
 						{
-							Intent goMarket = new Intent(Intent.ACTION_VIEW, Uri.parse(KindredRemoteInterface.getBaseServer() + "refund/"
+							Intent refundPage = new Intent(Intent.ACTION_VIEW, Uri.parse(KindredRemoteInterface.getBaseServer() + "refund/"
 									+ payment_id));
-							context.startActivity(goMarket);
+							context.startActivity(refundPage);
 						}
 					});
 					kad.show();

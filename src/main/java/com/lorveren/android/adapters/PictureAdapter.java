@@ -97,10 +97,10 @@ public class PictureAdapter extends BaseAdapter {
 
     // constructor gets reference to activity, image info array and desired
     // number of pixels
-    public PictureAdapter(Activity a, List<MetaImage> picArr, int picWidth,
+    public PictureAdapter(Activity activity, List<MetaImage> picArr, int picWidth,
                           int checkWidth, PopUpHelp popUp, SelectedStripView selectedStripView)
     {
-        context = a;
+        context = activity;
         imageInfo = picArr;
         this.picWidth = picWidth;
         this.checkWidth = checkWidth;
@@ -108,9 +108,9 @@ public class PictureAdapter extends BaseAdapter {
         maxIndexLoaded = 0;
         this.selectedStripView = selectedStripView;
 
-        float textSize = a.getResources().getDimension(R.dimen.menu_button_text_size);
+        float textSize = activity.getResources().getDimension(R.dimen.menu_button_text_size);
         countSize = 7 * textSize;
-        selectedArray = SelectedPhotoArray.getInstance(a);
+        selectedArray = SelectedPhotoArray.getInstance(activity);
 
         // false lets each child animation keep its own interpolator; every animation this adapter
         // starts is added here, and the set is handed to the popup.
@@ -119,7 +119,7 @@ public class PictureAdapter extends BaseAdapter {
         // Must come after selectedArray is assigned, since init_dataset reads it.
         init_dataset();
 
-        PrefHelper pHelper = new PrefHelper(a);
+        PrefHelper pHelper = new PrefHelper(activity);
         if(!pHelper.get_select_popup_status()){
             popUp.set_message("Select anywhere from 6 to 18 photos.\n\nOur booklets will resize in multiples of 4 to fit your selection!",300);
             popUp.show(pageAnimations);
@@ -416,8 +416,8 @@ public class PictureAdapter extends BaseAdapter {
         if (!queue.isEmpty())
         {
             runningCount++;
-            ImageLoaderPackage v = queue.pop();
-            new GetPicAsync().execute(v);
+            ImageLoaderPackage nextPackage = queue.pop();
+            new GetPicAsync().execute(nextPackage);
         }
     }
 

@@ -67,10 +67,10 @@ public class SelectedStripAdapter extends BaseAdapter {
     public ImageCache cache;
     Stack<ImageLoaderPackage> queue;
 
-    public SelectedStripAdapter(Activity a, List<SelectedMetaImage> selectedPicArr, int picWidth,
+    public SelectedStripAdapter(Activity activity, List<SelectedMetaImage> selectedPicArr, int picWidth,
                           int checkWidth, CallbackHelper<MetaImage> deleteCallback)
     {
-        context = a;
+        context = activity;
         selectedImages = selectedPicArr;
         this.picWidth = picWidth;
         this.checkWidth = checkWidth;
@@ -195,8 +195,8 @@ public class SelectedStripAdapter extends BaseAdapter {
         if (!queue.isEmpty())
         {
             runningCount++;
-            ImageLoaderPackage v = queue.pop();
-            new GetPicAsync().execute(v);
+            ImageLoaderPackage nextPackage = queue.pop();
+            new GetPicAsync().execute(nextPackage);
         }
     }
 

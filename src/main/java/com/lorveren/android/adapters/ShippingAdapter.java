@@ -208,19 +208,19 @@ public class ShippingAdapter extends BaseAdapter {
 		return streamView;
 	}
 	/* this function sets the text colors of the views for the selected state*/
-	private void set_selected_state(TextView txtQuantity, ImageView cmdAdd, ImageView cmdSub, TextView txtLabel, TextView txtPhotCount, int position) {
+	private void set_selected_state(TextView txtQuantity, ImageView cmdAdd, ImageView cmdSub, TextView txtLabel, TextView txtAddress, int position) {
 		// The add-new row always draws as selected, whatever its quantity.
 		if (addresses.get(position).quantity > 0 || addresses.get(position).name.equals("Click to add new")) {
 			txtQuantity.setTextColor(context.getResources().getColor(R.color.stream_selected));
 			txtLabel.setTextColor(context.getResources().getColor(R.color.stream_selected));
-			txtPhotCount.setTextColor(context.getResources().getColor(R.color.stream_selected));
+			txtAddress.setTextColor(context.getResources().getColor(R.color.stream_selected));
 
 		}
 		else {
 			// The quantity, name and street all show as unselected.
 			txtQuantity.setTextColor(context.getResources().getColor(R.color.stream_unselected));
 			txtLabel.setTextColor(context.getResources().getColor(R.color.stream_unselected));
-			txtPhotCount.setTextColor(context.getResources().getColor(R.color.stream_unselected));
+			txtAddress.setTextColor(context.getResources().getColor(R.color.stream_unselected));
 		}
 	}
 	

@@ -216,23 +216,23 @@ public class BookletShareDialog extends Dialog implements View.OnClickListener {
 	 * @return JSONObject containing Facebook OG info
 	 */
 	private JSONObject getUrlParams() {
-		JSONObject u = new JSONObject();
+		JSONObject params = new JSONObject();
 		try {
-			u.put("$og_title", pHelper.get_first_name() + "'s Kindred booklet");
+			params.put("$og_title", pHelper.get_first_name() + "'s Kindred booklet");
 			
 			String desc = "Check out the beautiful " + pHelper.get_curr_pages() + " page photo booklet I just created. Click here to see my creation!";
-			u.put("$og_description", desc);
+			params.put("$og_description", desc);
 			
 			// Without a cover the link carries no image url.
-			if (coverUrlPresent) u.put("$og_image_url", coverUrl);
+			if (coverUrlPresent) params.put("$og_image_url", coverUrl);
 			
-			u.put("booklet_id", booklet_id); //for reference when importing booklet after clicking link or url
+			params.put("booklet_id", booklet_id); //for reference when importing booklet after clicking link or url
 		} catch (JSONException e) {
 			// If put fails, the object is returned with whatever was added before the failure.
 			e.printStackTrace();
 		}
 		
-		return u;
+		return params;
 	}
 	
 	/**

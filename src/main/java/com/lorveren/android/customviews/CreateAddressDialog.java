@@ -93,9 +93,9 @@ public class CreateAddressDialog extends Dialog implements View.OnClickListener 
 	 * features requested after content is set. The window then gets the width from PrefHelper and
 	 * wraps its content in height.
 	 */
-	public CreateAddressDialog(Context cXt) {
-		super(cXt);
-		context = cXt;
+	public CreateAddressDialog(Context ctx) {
+		super(ctx);
+		context = ctx;
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.edit_shipping);
 
@@ -418,9 +418,9 @@ public class CreateAddressDialog extends Dialog implements View.OnClickListener 
 	 * Only the entry view is added to the animator here; shiftToScreen adds the others when they
 	 * are needed.
 	 */
-	public void init_dialog(Address a, ShippingAdapter.DialogCallback cb) {
+	public void init_dialog(Address address, ShippingAdapter.DialogCallback cb) {
 		callback = cb;
-		currAddress = a;
+		currAddress = address;
 		aniHelper = new AnimationHelper();
         vAnimator.removeAllViews();
 		vEmail = null;
@@ -472,8 +472,8 @@ public class CreateAddressDialog extends Dialog implements View.OnClickListener 
 
 		cursor = context.getContentResolver().query(contactData, null, null, null, null);
 		if (cursor.moveToFirst()) {
-			int firstCol = cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME);
-			name = cursor.getString(firstCol);
+			int nameIdx = cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME);
+			name = cursor.getString(nameIdx);
 		}
 		cursor.close();
 
@@ -530,7 +530,7 @@ public class CreateAddressDialog extends Dialog implements View.OnClickListener 
 	 * true if any required field of the given screen is empty. The manual email is not required,
 	 * and any other screen value checks nothing and returns false.
 	 */
-	private boolean check_errors(int view) {
+	private boolean check_errors(int screen) {
 
 		boolean errors = false;
 
@@ -549,7 +549,7 @@ public class CreateAddressDialog extends Dialog implements View.OnClickListener 
         editMZip.setBackgroundColor(Color.WHITE);
         editCountry.setBackgroundColor(Color.WHITE);
 
-		switch (view) {
+		switch (screen) {
 		case MANUAL_WINDOW:
 			if (editMName.getText().toString().length() == 0) {
 				errors = true;

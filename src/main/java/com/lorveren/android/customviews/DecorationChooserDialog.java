@@ -46,14 +46,14 @@ public class DecorationChooserDialog extends Dialog {
 	/**
 	 * Constructor
 	 * @param ctx
-	 * @param calListener
+	 * @param listener
 	 * @param globalImgCache
 	 */
-	public DecorationChooserDialog(final Context ctx, CallBack calListener, final ImageCache globalImgCache) {
+	public DecorationChooserDialog(final Context ctx, CallBack listener, final ImageCache globalImgCache) {
 		super(ctx);
 		
 		context = ctx;
-		callback = calListener;
+		callback = listener;
 		pHelper = new PrefHelper(ctx);
 		
 		//remove title bar

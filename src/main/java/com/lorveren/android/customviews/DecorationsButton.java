@@ -66,10 +66,10 @@ public class DecorationsButton extends RelativeLayout {
 		final MetaDecoration metaDec = pHelper.get_selected_decoration_meta();
 
 		// Creating View
-		LayoutInflater infalter = (LayoutInflater) getContext().getSystemService(infService);
+		LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(infService);
 		// attachToRoot true makes the layout's children children of this view, so the findViewById
 		// calls below find them.
-		infalter.inflate(R.layout.decorations_button, this, true);
+		inflater.inflate(R.layout.decorations_button, this, true);
 		height = getResources().getDimension(R.dimen.decoration_height); // Variability of Height
 		final ImageView imgLeft = (ImageView) findViewById(R.id.imgLeft);
 		final ImageView imgRight = (ImageView) findViewById(R.id.imgRight);
@@ -125,9 +125,9 @@ public class DecorationsButton extends RelativeLayout {
 			public void onClick(View v) {
 				DecorationChooserDialog dcd = new DecorationChooserDialog(context, new CallBack() {
 					@Override
-					public void callback(int threadID) {
+					public void callback(int result) {
 						// Only result 1 from the chooser is passed on to the caller's callback.
-						if (threadID == 1)
+						if (result == 1)
 							callback.callback(1);
 					}
 				}, cache);

@@ -402,13 +402,13 @@ public class EditImageThread extends Thread
 	 * pass the returned index on the next move. dests are not rebuilt here, so the slots stay put
 	 * while the list reorders.
 	 */
-	public int move_selected_photo(final int index, float x, float y,
+	public int move_selected_photo(final int index, float xTranslate, float yTranslate,
 									int touchX, int touchY)
 	{
 		int potentialIndex;
 		synchronized (holder)
 		{
-			pictures.get(index).translate_image(x,y);
+			pictures.get(index).translate_image(xTranslate,yTranslate);
 			potentialIndex = find_nearest_image_slot(index, touchX, touchY);
 			if (potentialIndex != index)
 			{
@@ -988,9 +988,9 @@ public class EditImageThread extends Thread
 	 * Adds a fixed 15 px margin. For example, 20.4 becomes 35. The pages move down below the
 	 * banner at once.
 	 */
-	public void set_decoration_height(float decoration)
+	public void set_decoration_height(float height)
 	{
-		decorationOffset = Math.round(15 + decoration);
+		decorationOffset = Math.round(15 + height);
 		synchronized (holder)
 		{
 			recalculate_image_positions(-1);
@@ -1042,7 +1042,7 @@ public class EditImageThread extends Thread
 	public class ThumbPresent implements CallBack
 	{
 		@Override
-		public void callback(int threadID) 
+		public void callback(int result) 
 		{
 			
 			// Hides the progress bar on the UI thread once the count of initial downloads reaches

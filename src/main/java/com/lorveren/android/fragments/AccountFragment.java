@@ -95,8 +95,8 @@ public class AccountFragment extends Fragment {
 					@Override
 					public void onCancel(DialogInterface dialog) {
 						//Intent to browser
-						Intent marketIntent = new Intent(Intent.ACTION_VIEW,Uri.parse(KindredRemoteInterface.getBaseServer()+"unsubscribe/"+pHelper.get_user_id()));
-						startActivity(marketIntent);
+						Intent unsubscribePage = new Intent(Intent.ACTION_VIEW,Uri.parse(KindredRemoteInterface.getBaseServer()+"unsubscribe/"+pHelper.get_user_id()));
+						startActivity(unsubscribePage);
 					}
 				});
 				kad.show();

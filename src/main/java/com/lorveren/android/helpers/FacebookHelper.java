@@ -296,17 +296,17 @@ public class FacebookHelper {
 		Request r = Request.newGraphPathRequest(fbSession, "fql", new Request.Callback() {
 			
 			public void onCompleted(Response response) {
-		    	JSONArray posts;
+		    	JSONArray friendRows;
 				try {
-					GraphObject myPosts = response.getGraphObject();
+					GraphObject graphObject = response.getGraphObject();
 					// A failed query has no graph object: nothing is uploaded and the flag stays
 					// unset, so the next login tries again.
-					if (myPosts == null) return;
-					posts = (JSONArray) myPosts.getProperty("data");
+					if (graphObject == null) return;
+					friendRows = (JSONArray) graphObject.getProperty("data");
 					
-					for (int i = 0; i < posts.length(); i++) {
+					for (int i = 0; i < friendRows.length(); i++) {
 						
-						JSONObject fr = posts.getJSONObject(i);
+						JSONObject fr = friendRows.getJSONObject(i);
 						String name = fr.getString("name");
 						String birthday = fr.getString("birthday");
 						String uid =  fr.getString("uid");
@@ -336,15 +336,15 @@ public class FacebookHelper {
 				Request r = Request.newGraphPathRequest(fbSession, "fql", new Request.Callback() {
 					
 					public void onCompleted(Response response) {
-						JSONArray posts;
+						JSONArray friendRows;
 						try {
-							GraphObject myPosts = response.getGraphObject();
-							if (myPosts == null) return;
-							posts = (JSONArray) myPosts.getProperty("data");
+							GraphObject graphObject = response.getGraphObject();
+							if (graphObject == null) return;
+							friendRows = (JSONArray) graphObject.getProperty("data");
 							
-							for (int i = 0; i < posts.length(); i++) {
+							for (int i = 0; i < friendRows.length(); i++) {
 								
-								JSONObject fr = posts.getJSONObject(i);
+								JSONObject fr = friendRows.getJSONObject(i);
 								String name = fr.getString("name");
 								String birthday = fr.getString("birthday");
 								String uid =  fr.getString("uid");
@@ -500,7 +500,7 @@ public class FacebookHelper {
 					retrieveFacebookPhotosByAlbumFromServer(alb.id, alb.tagLine,  0, PrefHelper.NUM_INITIAL_IMPORT, new CallbackHelper<MetaImage>() {
 						
 						@Override
-						public void FacebookResponseCallback(List<MetaImage> algos, JSONObject obj) {
+						public void FacebookResponseCallback(List<MetaImage> images, JSONObject obj) {
 							
 							downloadCounter--;
 							
@@ -525,8 +525,8 @@ public class FacebookHelper {
 			
 		});		
 		
-		String albumMultiQuery = "SELECT aid, object_id, name, cover_pid, photo_count, modified FROM album WHERE owner = me()";
-		r.getParameters().putString("q", albumMultiQuery);
+		String albumsQuery = "SELECT aid, object_id, name, cover_pid, photo_count, modified FROM album WHERE owner = me()";
+		r.getParameters().putString("q", albumsQuery);
 		
 		r.executeAsync();
 
@@ -587,16 +587,16 @@ public class FacebookHelper {
 		long aYearAgo = Calendar.getInstance().getTimeInMillis()/1000 - 86400*365;
 	
 	
-		String albumMultiQuery = ("SELECT pid, aid, owner, src, src_big, " +
+		String bestPhotosQuery = ("SELECT pid, aid, owner, src, src_big, " +
 		  "link,caption, created, modified, backdated_time, comment_info, like_info " +
 		  "FROM photo WHERE pid IN " +
 		  "(SELECT pid FROM photo_tag WHERE subject= me() AND created > " + aYearAgo + ") " +
 		  "OR pid IN (SELECT pid FROM photo WHERE aid IN (SELECT aid FROM album WHERE owner=me()) AND created > "
 		  + aYearAgo + ") LIMIT 1000");
 	
-		Log.i("FacebookHelper", "best photo fql = " + albumMultiQuery);
+		Log.i("FacebookHelper", "best photo fql = " + bestPhotosQuery);
 		
-			r.getParameters().putString("q", albumMultiQuery);
+			r.getParameters().putString("q", bestPhotosQuery);
 			
 			r.executeAsync();
 		

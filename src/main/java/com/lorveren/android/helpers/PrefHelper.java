@@ -672,8 +672,8 @@ public class PrefHelper {
 			Gson gson = new Gson();
 			// The anonymous TypeToken subclass keeps the element type at runtime, so Gson builds
 			// Decoration objects instead of generic maps.
-			Type fooType = new TypeToken<ArrayList<Decoration>>() {}.getType();
-			arrayList = gson.fromJson(storedDecs, fooType);
+			Type decorationListType = new TypeToken<ArrayList<Decoration>>() {}.getType();
+			arrayList = gson.fromJson(storedDecs, decorationListType);
 		}
 		else{
 			arrayList = new ArrayList<Decoration>();
@@ -683,10 +683,10 @@ public class PrefHelper {
 	}
 	public void put_all_decorations(ArrayList<Decoration> decorations){
 		Gson gson = new Gson();
-		Type fooType = new TypeToken<ArrayList<Decoration>>() {}.getType();
+		Type decorationListType = new TypeToken<ArrayList<Decoration>>() {}.getType();
 		// A null list is written as the text "null", which get_all_decorations reads back as null,
 		// not as an empty list.
-		String storedDecs = gson.toJson(decorations, fooType);
+		String storedDecs = gson.toJson(decorations, decorationListType);
 		prefsEditor.putString(ALL_DECORATIONS, storedDecs);
 		prefsEditor.commit();
 	}

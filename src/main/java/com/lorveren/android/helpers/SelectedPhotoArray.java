@@ -34,7 +34,7 @@ public class SelectedPhotoArray {
             context = c;
             pHelper = new PrefHelper(context);
             gson = new Gson();
-            getSelectedArray();
+            loadSelectedArray();
             // maxAvailablePhotos is not stored. It is recounted from the saved array each time an
             // instance is built.
             init_curr_photo_slots();
@@ -82,22 +82,22 @@ public class SelectedPhotoArray {
         //
         ///////////////////////////////////////////////////////////////////////////////////
 
-        private void getSelectedArray(){
-            String tempPhoto = pHelper.get_selected_photo_array();
+        private void loadSelectedArray(){
+            String selectedJson = pHelper.get_selected_photo_array();
             // An empty stored string means no booklet has been saved yet.
-            if(tempPhoto.equals("")){
+            if(selectedJson.equals("")){
                 selectedArray = new ArrayList<SelectedMetaImage>();
             }else{
                 // The TypeToken keeps the element type, so Gson builds SelectedMetaImage objects
                 // rather than generic maps.
-                Type fooType = new TypeToken<ArrayList<SelectedMetaImage>>() {}.getType();
-                selectedArray = gson.fromJson(tempPhoto, fooType);
+                Type selectedListType = new TypeToken<ArrayList<SelectedMetaImage>>() {}.getType();
+                selectedArray = gson.fromJson(selectedJson, selectedListType);
             }
         }
         private void updateSelectedArray(){
-            Type fooType = new TypeToken<ArrayList<SelectedMetaImage>>() {}.getType();
-            String tempPhoto = gson.toJson(selectedArray,fooType);
-            pHelper.set_selected_photo_array(tempPhoto);
+            Type selectedListType = new TypeToken<ArrayList<SelectedMetaImage>>() {}.getType();
+            String selectedJson = gson.toJson(selectedArray,selectedListType);
+            pHelper.set_selected_photo_array(selectedJson);
         }
 
 
@@ -426,9 +426,9 @@ public class SelectedPhotoArray {
                         delete(nextSizeDown-1);
                     }
 
-                    SelectedMetaImage blankImage = new SelectedMetaImage(new MetaImage(),nextSizeDown-1);
-                    blankImage.image.source = "kindredbackcover";
-                    selectedArray.add(blankImage);
+                    SelectedMetaImage backCover = new SelectedMetaImage(new MetaImage(),nextSizeDown-1);
+                    backCover.image.source = "kindredbackcover";
+                    selectedArray.add(backCover);
 
                     // The checked slots hold only blanks and the back cover, so delete did not
                     // change the count. The removed blanks are subtracted here.
@@ -533,9 +533,9 @@ public class SelectedPhotoArray {
             selectedArray.set(newIndex, selected);
             updateSelectedArray();
         }
-        public void entitle(int index,String entitlement){
+        public void entitle(int index,String title){
             SelectedMetaImage selected = get_at(index);
-            selected.userTitle = entitlement;
+            selected.userTitle = title;
             selectedArray.set(index, selected);
             updateSelectedArray();
         }

@@ -82,7 +82,7 @@ public class PhotoUploadService extends Service {
 		return null;
 	}
 
-	private class GetLocalPicAsync extends AsyncTask<SelectedMetaImage, Void, JSONObject> {
+	private class UploadImageAsync extends AsyncTask<SelectedMetaImage, Void, JSONObject> {
 		SelectedMetaImage image;
 
 		@Override
@@ -114,6 +114,6 @@ public class PhotoUploadService extends Service {
 	}
 
 	private void launch_new_async_upload(int index) {
-		new GetLocalPicAsync().execute(selectedArray.get(index));
+		new UploadImageAsync().execute(selectedArray.get(index));
 	}
 }
