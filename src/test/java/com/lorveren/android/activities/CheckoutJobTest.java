@@ -43,7 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J21: the summary's totals and the checkout, through the card form or the card.io stand-in, to the charges. */
+/** The summary's totals and the checkout, through the card form or the card.io stand-in, to the charges. */
 @RunWith(RobolectricTestRunner.class)
 public class CheckoutJobTest {
 	static final String EXPIRY = String.format("%02d", (Calendar.getInstance().get(Calendar.YEAR) + 2) % 100);
@@ -132,7 +132,7 @@ public class CheckoutJobTest {
 		// a past subscriber with one credit left and a card on file
 		post("register/stripe/", new JSONObject().put("stripe_token", "tok_saved"));
 		post("subscribe/monthly/", new JSONObject());
-		// the unsubscribe page the account screen opens (J10)
+		// the unsubscribe page the account screen opens
 		assertEquals(200, EntranceJobsTest.get(KindredRemoteInterface.getBaseServer() + "unsubscribe/" + p.get_user_id()));
 		address("Bea Ray", "Austin", "United States");
 		address("Cy Doe", "Toronto", "Canada");

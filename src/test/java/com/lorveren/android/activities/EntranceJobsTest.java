@@ -43,7 +43,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J7–J10: the drawer and Back, a new booklet, prices, the account, for a logged-in user from the launcher. */
+/** The drawer and Back, a new booklet, prices, the account, for a logged-in user from the launcher. */
 @RunWith(RobolectricTestRunner.class)
 public class EntranceJobsTest {
 	PrefHelper prefs;

@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J22 the upload and the finished screen; J23 the share dialog. */
+/** The upload and the finished screen, and the share dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class FinishedJobsTest {
 	@After

@@ -39,7 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J1–J4: launch and routing, a booklet link, the phone photo index, the intro tour; from the launcher. */
+/** Launch and routing, a booklet link, the phone photo index, the intro tour; from the launcher. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchJobsTest {
 	static final String NO_CONNECTION = "Kindred requires a stable internet connection";

@@ -32,7 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J5, J6: register and log in, and log in with Facebook, from the launcher's login screen. */
+/** Register and log in, and log in with Facebook, from the launcher's login screen. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobsTest {
 	PrefHelper prefs;

@@ -45,7 +45,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaStore;
 
-/** J18: the review from rearrange's EDIT: paging, a caption, a deleted page, a note from a blank and a crop. */
+/** The review from rearrange's EDIT: paging, a caption, a deleted page, a note from a blank and a crop. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp", shadows = RearrangeJobsTest.DrawnSurface.class)
 public class PhotoReviewJobTest {

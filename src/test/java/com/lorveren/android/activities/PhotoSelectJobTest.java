@@ -27,7 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J15: selecting photos in an album's grid, the limit, the selected strip; a logged-in user with a booklet in progress. */
+/** Selecting photos in an album's grid, the limit, the selected strip; a logged-in user with a booklet in progress. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoSelectJobTest {
 	SelectedPhotoArray selection;

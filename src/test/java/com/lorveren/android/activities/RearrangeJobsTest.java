@@ -67,7 +67,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J16, J17, J19: rearrange, decorations and Next, for a logged-in user whose booklet is in review, from the launcher. */
+/** Rearrange, decorations and Next, for a logged-in user whose booklet is in review, from the launcher. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp", shadows = RearrangeJobsTest.DrawnSurface.class)
 public class RearrangeJobsTest {

@@ -43,7 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J20: the addresses and their copies on ShippingSelectActivity, and CreateAddressDialog's four ways to add one. */
+/** The addresses and their copies on ShippingSelectActivity, and CreateAddressDialog's four ways to add one. */
 @RunWith(RobolectricTestRunner.class)
 public class ShippingJobTest {
 	/** A call of the logged-in user to the server, through the app's KindredRemoteInterface. */

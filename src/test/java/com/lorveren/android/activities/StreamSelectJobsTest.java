@@ -58,7 +58,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J12–J14: the source list, Facebook albums, my past booklets; a logged-in user with a booklet in progress. */
+/** The source list, Facebook albums, my past booklets; a logged-in user with a booklet in progress. */
 @RunWith(RobolectricTestRunner.class)
 public class StreamSelectJobsTest {
 

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J11: the referral link, shown and shared by email, clipboard and Facebook (the stand-in's account file). */
+/** The referral link, shown and shared by email, clipboard and Facebook (the stand-in's account file). */
 @RunWith(RobolectricTestRunner.class)
 public class ReferralJobTest {
 	@After

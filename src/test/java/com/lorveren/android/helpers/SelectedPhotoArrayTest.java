@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The booklet's growth and shrinking that rearrange and review rest on (J16, J18). */
+/** The booklet's growth and shrinking that rearrange and review rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class SelectedPhotoArrayTest {
 	PrefHelper prefs = new PrefHelper(Host.app());

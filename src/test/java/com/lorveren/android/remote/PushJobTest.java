@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J24: a push message shows the "booklet ready" notification that opens the app, and is acknowledged at the server. */
+/** A push message shows the "booklet ready" notification that opens the app, and is acknowledged at the server. */
 @RunWith(RobolectricTestRunner.class)
 public class PushJobTest {
 	@Test
