@@ -174,8 +174,8 @@ public class ShippingSelectActivity extends Activity
 					Uri result = data.getData();
 					addressDialog.importCallback(result);
 					break;
-				// The text message screen calls the adapter's dialog callback with PHONE_WINDOW. No progress is shown here: only the
-				// adapter's own bar is hidden when the server answers.
+				// The text message screen calls the adapter's dialog callback with PHONE_WINDOW. No
+				// progress is shown here: only the adapter's own bar is hidden when the server answers.
 				case CreateAddressDialog.SMS_MESSAGE_RESULT:
 					sAdapter.dialogCallback.callback(CreateAddressDialog.PHONE_WINDOW);
 					break;
