@@ -35,6 +35,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Render thread for the photo-arrangement surface. The holder doubles as the lock guarding
@@ -78,7 +79,8 @@ public class EditImageThread extends Thread
 	private Rect upScroll, downScroll;
 	float yOffset;
 	private volatile boolean redraw;
-	int screenWidth, screenHeight, imgSide, outstandingImageDownloads;
+	int screenWidth, screenHeight, imgSide;
+	final AtomicInteger outstandingImageDownloads = new AtomicInteger();
 	private Paint clickPaint, deletePaint, editBackPaint, backcoverPaint, blankBackPaint;
 	private TextPaint blankTextPaint, whiteTextPaint;
 	
@@ -167,7 +169,7 @@ public class EditImageThread extends Thread
 	{
 		pictures = new ArrayList<EditableImagePackage>();
 		
-		outstandingImageDownloads = 0;
+		outstandingImageDownloads.set(0);
 		for (int i = 0; i < pHelper.get_curr_pages(); i++)
 		{
 			pictures.add(new EditableImagePackage(selectedArray.get(i), i));
@@ -178,8 +180,8 @@ public class EditImageThread extends Thread
 		{
 			if (!selectedArray.is_note(pictures.get(i).image))
 			{
+				outstandingImageDownloads.incrementAndGet();
 				pictures.get(i).download_image(context, thumbDownloaded, imgSide, cache);
-				outstandingImageDownloads++;
 			}
 		}
 	}
@@ -1047,8 +1049,7 @@ public class EditImageThread extends Thread
 			
 			// Hides the progress bar on the UI thread once the count of initial downloads reaches
 			// zero.
-			outstandingImageDownloads--;
-			if (outstandingImageDownloads == 0)
+			if (outstandingImageDownloads.decrementAndGet() == 0)
 			{
 				((Activity)context).runOnUiThread(new Runnable() {
 					

@@ -50,6 +50,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -246,7 +247,7 @@ public class RearrangeJobsTest {
 		assertTrue(prefs.get_rearrange_popup_status());
 		// every photo was fetched once, so the "importing your photos!" count ends at nought
 		Thread.sleep(900);
-		assertEquals(0, (int) ReflectionHelpers.getField(ReflectionHelpers.getField(r.rearrangeView, "drawingThread"), "outstandingImageDownloads"));
+		assertEquals(0, ReflectionHelpers.<AtomicInteger>getField(ReflectionHelpers.getField(r.rearrangeView, "drawingThread"), "outstandingImageDownloads").get());
 
 		View view = r.rearrangeView;
 		Rect from = area(r, 1, 0), to = area(r, 4, 0);
